@@ -1,0 +1,5 @@
+package com.synorel.sigilo;
+
+public interface SmsListenerInterface {
+	String messageFromTracker(String message);
+}

@@ -1,0 +1,9 @@
+package com.synorel.sigilo.util;
+
+public class GpsHelper {
+
+	public GpsHelper() {
+		
+	}
+
+}
