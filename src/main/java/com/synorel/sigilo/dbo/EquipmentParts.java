@@ -60,7 +60,7 @@ public class EquipmentParts implements Comparable<EquipmentParts>{
 		// Looked up on first call and then reused. A null result is looked up again on the next
 		// call.
 		if(equipmentObject == null){
-			EquipmentDataSource eds = dbh.equipmentDataSource;
+			EquipmentDbHelper eds = dbh.equipmentDataSource;
 			equipmentObject = eds.queryForEquipmentByUUID(equipmentUUID);
 		}
 		return equipmentObject;
