@@ -4,7 +4,7 @@
 # each library package, and target/resources.ap_ for Robolectric.
 set -e
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/generated-sources/r $t/aar-x
 res=() pkgs=()
 for aar in $t/aar/*.aar; do
