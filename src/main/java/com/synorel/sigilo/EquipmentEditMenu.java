@@ -135,9 +135,8 @@ public class EquipmentEditMenu extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						Intent intent = new Intent(EquipmentEditMenu.this, EquipmentEdit.class);
-						// The edit screen receives the selected row's _id as a long under the key
-						// "_id".
-						intent.putExtra("_id", selectedEquipmentId);
+						// The edit screen reads the selected row's _id as an int under the key "_id".
+						intent.putExtra("_id", (int) selectedEquipmentId);
 						EquipmentEditMenu.this.startActivity(intent);
 					}
 				})

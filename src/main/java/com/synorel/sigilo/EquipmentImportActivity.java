@@ -182,9 +182,8 @@ public class EquipmentImportActivity extends ListActivity {
 	 * rows are added until the equipment limit is reached.
 	 */
 	private void readEquipmentFromCSVFile(BufferedReader d) throws IOException {
-		// One object is reused for every row, so rowId is reset to -1 for each one before it is
-		// added.
-		Equipment e = new Equipment();
+		// Each row gets a fresh object, so optional columns of one row do not carry into the next.
+		Equipment e;
 
 		// Counted once and then increased locally, so the limit check below sees rows added during
 		// this import. Updates to existing assets never count toward the limit.
@@ -200,7 +199,6 @@ public class EquipmentImportActivity extends ListActivity {
 		CSVReader r = new CSVReader(d);
 		ArrayList<String> field = new ArrayList<String>();
 
-		r.readField();
 		while (!r.isEOF()) {
 
 			r.readFields(field);
@@ -212,6 +210,7 @@ public class EquipmentImportActivity extends ListActivity {
 				continue;
 			}
 
+			e = new Equipment();
 			e.rowId = -1;
 			e.assetNumber = field.get(0);
 			e.name = field.get(1);
@@ -493,9 +492,9 @@ public class EquipmentImportActivity extends ListActivity {
 				
 				
 				if(!doesAlreadyExist){
-					// Update the current maintenance alert to 'custom'
+					// Update the current maintenance alert to 'custom', the name the edit screen locks
 					myEquipment.syncTimestamp = System.currentTimeMillis();
-					myEquipment.scheduleMaintenenceName = "Custom";
+					myEquipment.scheduleMaintenenceName = "Custom Upload";
 					myDbHelper.equipmentDataSource.updateEquipment(myEquipment);
 					
 					// Save our new maintenance event

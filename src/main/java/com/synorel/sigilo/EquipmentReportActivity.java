@@ -125,7 +125,7 @@ public class EquipmentReportActivity extends Activity {
 	         return null;
 	     }
 	     protected void onPostExecute(Void result){
-	    	 sendReport.setEnabled(true);
+	    	 sendReport.setEnabled(outputFile != null);
 	     }
 	}
 	

@@ -105,6 +105,7 @@ public class PostJobWriteTag extends Activity {
 				output += hex0;
 				byte[] encKey = constructKeyBytes(this.keyphrase1, uid0);
 				TripleDES keyDecrypter = new TripleDES();
+				keyDecrypter.setKey(encKey);
 
 				boolean azOK = protocol.selectApplication();
 				output += azOK + "\n";

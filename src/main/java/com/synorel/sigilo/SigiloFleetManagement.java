@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -386,6 +387,9 @@ public class SigiloFleetManagement extends AppCompatActivity implements AccountM
     }
 
     private void showDemoDialog(String message) {
+        if (message.length() > 0) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
 
         // show/check password
         MaterialDialog dialog = new MaterialDialog.Builder(this)
@@ -420,6 +424,8 @@ public class SigiloFleetManagement extends AppCompatActivity implements AccountM
                             }
                         } else if (demoEmail.length() > 0) {
                             // email demo request
+                            inputEmail = demoEmail;
+                            inputPassword = "123456";
                             try {
                                 // building url with utf8
                                 String url = DEMO_ACCOUNT_MANAGER_BASE_URL + "?email="

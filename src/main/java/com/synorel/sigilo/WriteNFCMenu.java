@@ -77,6 +77,7 @@ public class WriteNFCMenu extends ListActivity{
              		
             	String output = selectedEquipment.codifyForOutput(gs.getEventLookup());
             	
+            	launchIntent.putExtra("_id", (int) rowId);
             	launchIntent.putExtra("WRITESTRING", output);
             	launchIntent.putExtra("APPEND", false);
             	launchIntent.putExtra("WRITEASSET",selectedEquipment.assetNumber);

@@ -63,7 +63,7 @@ public class WriteNFCTag extends Activity{
         
         append=false;
         
-        assetNumberToWrite = getIntent().getExtras().getString("WRITEASSET");
+        assetNumberToWrite = ewe.assetNumber;
         
         
         

@@ -282,6 +282,7 @@ public class JobSelectionMenu extends AppCompatActivity
                                             globalState.getEventCodeLookup())
                                     .rowId;
                             ntIntent.putExtra("_id", equipmentRowID);
+                            ntIntent.putExtra(GlobalState.ASSET_TO_WRITE, menuSelectedEquipment.assetNumber);
                             // A 202 result from the tag writer finishes this activity.
                             startActivityForResult(ntIntent,
                                     NFC_WRITE_RESPONSE_CODE);

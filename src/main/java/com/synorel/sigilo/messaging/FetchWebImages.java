@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
+import com.synorel.sigilo.util.ServerUrl;
 
 /**
  * Downloads a message's image with Volley and passes the bitmap to the callback together with its
@@ -30,7 +31,7 @@ public class FetchWebImages {
 
         // A width and height of 0 make Volley decode the image at full size without scaling.
         ImageRequest imageRequest = new ImageRequest(
-                webMessage.imageURL, // Image URL
+                ServerUrl.resolve(webMessage.imageURL), // Image URL
                 new Response.Listener<Bitmap>() { // Bitmap listener
                     @Override
                     public void onResponse(Bitmap response) {

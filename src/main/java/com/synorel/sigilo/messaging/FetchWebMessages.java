@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.synorel.sigilo.util.ServerUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class FetchWebMessages {
 
     public void fetch() {
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url ="https://fleet.example/messaging/get_message.php";
+        String url = ServerUrl.resolve("https://fleet.example/messaging/get_message.php");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

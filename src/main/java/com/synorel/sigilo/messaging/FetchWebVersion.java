@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.synorel.sigilo.util.ServerUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class FetchWebVersion {
 
     public void fetch() {
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url ="https://fleet.example/messaging/version_check.php";
+        String url = ServerUrl.resolve("https://fleet.example/messaging/version_check.php");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

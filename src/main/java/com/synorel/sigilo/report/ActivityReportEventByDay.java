@@ -113,7 +113,7 @@ public class ActivityReportEventByDay extends Activity {
 		
 		@Override 
 		protected void onPostExecute(Void result) {
-			sendReport.setEnabled(true);
+			sendReport.setEnabled(outputFile != null);
 		}
 	}
 		

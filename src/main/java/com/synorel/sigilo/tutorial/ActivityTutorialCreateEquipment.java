@@ -59,6 +59,7 @@ public class ActivityTutorialCreateEquipment extends Activity implements View.On
 			}
 		});
 
+		findViewById(android.R.id.content).setOnTouchListener(this);
 		Button createEquipmentButton = (Button)findViewById(R.id.create_equipment_button);
 		Button questionButton = (Button)findViewById(R.id.question_button);
 		final EditText editTextAssetNumber = (EditText)findViewById(R.id.editTextAssetNumber);

@@ -121,7 +121,7 @@ public class ActivityTutorialRepairEvent extends ListActivity {
 
                                 // A new UUID is generated on every save, so saving the same type
                                 // twice makes two distinct events.
-                                equipmentEvent = new EquipmentEvent(-1L, equipmentEventType.id, equipmentEventType.cloudUUID, System.currentTimeMillis(), createdEquipment.rowId, createdEquipment.cloudUUID, 0.0, ToolBox.generateUUID(), System.currentTimeMillis());
+                                equipmentEvent = new EquipmentEvent(-1L, equipmentEventType.id, equipmentEventType.cloudUUID, System.currentTimeMillis(), createdEquipment.rowId, createdEquipment.cloudUUID, cost, ToolBox.generateUUID(), System.currentTimeMillis());
                                 equipmentEvent.notes = notes;
                                 // A blank field falls back to the equipment's hours. For example,
                                 // if getHours returns 120, doneAtHour becomes 120.

@@ -36,7 +36,7 @@ public class ActivityTutorialViewReport extends Activity implements View.OnTouch
             public boolean onSwipe(Direction direction) {
                 if (direction == Direction.left) {
                     // A left swipe opens the next tutorial step on top of this one.
-                    ActivityTutorialViewReport.this.startActivity(new Intent(ActivityTutorialViewReport.this, ActivityTutorialEventReport.class));
+                    ActivityTutorialViewReport.this.startActivity(new Intent(ActivityTutorialViewReport.this, ActivityTutorialEventReport.class).putExtra("EQUIPMENT_ROW_ID", ActivityTutorialViewReport.this.rowId));
                 } else if (direction == Direction.right) {
                     // A right swipe finishes this step and returns to the screen that started it.
                     ActivityTutorialViewReport.this.finish();

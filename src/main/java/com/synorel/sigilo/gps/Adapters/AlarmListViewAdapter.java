@@ -102,10 +102,9 @@ public class AlarmListViewAdapter extends ArrayAdapter{
      * (0, 0) means no location, matching the click listener, which ignores such rows.
      */
     private void hideMapIconIfNoLatLonExists(View rootView, Alarm alarm) {
-        if (alarm.lat == 0 && alarm.lon == 0) {
-            ImageView mapIcon = (ImageView) rootView.findViewById(R.id.mapIcon);
-            mapIcon.setVisibility(View.GONE);
-        }
+        ImageView mapIcon = (ImageView) rootView.findViewById(R.id.mapIcon);
+        // Shown again otherwise, since a recycled row may have hidden it.
+        mapIcon.setVisibility(alarm.lat == 0 && alarm.lon == 0 ? View.GONE : View.VISIBLE);
     }
 
 

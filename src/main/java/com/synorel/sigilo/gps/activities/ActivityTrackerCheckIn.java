@@ -88,7 +88,7 @@ public class ActivityTrackerCheckIn extends Activity{
 				toggleAlertBuzzerButton.setTextColor(colorGreen);
 			}
 		} else {
-			toggleAlertModeButton.setText("Alert Mode Diasbled");
+			toggleAlertModeButton.setText("Alert Mode Disabled");
 			toggleAlertModeButton.setTextColor(colorGreen);
 			
 			toggleAlertBuzzerButton.setText("Buzzer: Disabled");

@@ -36,4 +36,17 @@ public enum SigiloGPSTracker {
     public SenalBaseTracker getBaseTracker() {
         return baseTracker;
     }
+
+    /**
+     * The text of a command for this tracker. A command its base tracker lacks comes from the
+     * SN621 command set (sleep, alert time, check-in interval, buzzer), which the check-in screen
+     * sends; null when neither knows the command.
+     */
+    public String getTextMessageCommand(String command, String[] params) {
+        if (baseTracker != null && baseTracker.isCommandSupported(command)) {
+            return baseTracker.getTextMessageCommand(command, params);
+        }
+        SenalSN621 sn621 = new SenalSN621();
+        return sn621.isCommandSupported(command) ? sn621.getTextMessageCommand(command, params) : null;
+    }
 }

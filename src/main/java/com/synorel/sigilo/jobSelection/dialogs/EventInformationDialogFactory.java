@@ -165,7 +165,7 @@ public class EventInformationDialogFactory {
         equipmentEvent.doneAtHour = ToolBox.isInteger(editTextDoneAtHours.getText().toString()) ? Integer.parseInt(editTextDoneAtHours.getText().toString()) : -1;
         equipmentEvent.vendor = editTextOutsideVendor.getText().toString();
         equipmentEvent.eventDuration = ToolBox.isDouble(editTextEventDurationHours.getText().toString()) ? Double.parseDouble(editTextEventDurationHours.getText().toString()) : 0;
-        equipmentEvent.employeeUUID = this.employeeUUID;
+        equipmentEvent.employeeUUID = this.employeeUUID != null ? this.employeeUUID : "";
         equipmentEvent.partsUsed = editTextPartsUsed.getText().toString();
 
         return equipmentEvent;

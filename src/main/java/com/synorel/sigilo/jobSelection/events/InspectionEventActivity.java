@@ -278,7 +278,7 @@ public class InspectionEventActivity extends AppCompatActivity {
 									addEmployeeId(newEventRecord);
 									InspectionEventActivity.this.databaseHelper.equipmentEventDataSource
 											.insertEvent(newEventRecord);
-
+									updateWorkOrders(newEventRecord);
 								} else {
 									// A cost was entered, but it was not
 									// valid! Show message.
@@ -299,7 +299,7 @@ public class InspectionEventActivity extends AppCompatActivity {
 								addEmployeeId(newEventRecord);
 								InspectionEventActivity.this.databaseHelper.equipmentEventDataSource
 										.insertEvent(newEventRecord);
-								updateWorkOrders(newEventRecord);
+									updateWorkOrders(newEventRecord);
 							}
 							updateMaintenanceRecords(newEvent);
 						}

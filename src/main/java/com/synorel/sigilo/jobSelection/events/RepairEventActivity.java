@@ -74,7 +74,7 @@ public class RepairEventActivity extends AppCompatActivity implements EventInfor
 
                 // This activity is passed as the callback, so onEventCreated runs when the dialog
                 // creates an event.
-                AlertDialog.Builder alertDialog = new EventInformationDialogFactory(RepairEventActivity.this, databaseHelper, menuSelectedEquipment, RepairEventActivity.this)
+                AlertDialog alertDialog = new EventInformationDialogFactory(RepairEventActivity.this, databaseHelper, menuSelectedEquipment, RepairEventActivity.this)
                         .buildCreateDialog(selectedEvent, enteredEmployeeId, "");
                 alertDialog.show();
             }
