@@ -87,6 +87,8 @@ public class ActivityCreateEmployee extends Activity {
                         try {
                             //Insert into DB
                             newEmp.dbRowId = (int) myDb.employeeDataSource.insertEmployee(newEmp);
+                            // The insert ignores a duplicate ID (UNIQUE(COMPANY_ID)) and returns -1.
+                            if (newEmp.dbRowId == -1) throw new SQLiteException("Employee ID Already Exists");
                             //Success! Show Toast
                             Toast.makeText(getApplicationContext(), "Employee Created!", Toast.LENGTH_LONG).show();
                             // Reached only after a successful insert. On failure the activity

@@ -116,7 +116,7 @@ public class ActivityCreateWorkOrder extends AppCompatActivity {
      */
     private void fetchWorkOrderNumber(){
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String url = "https://workorders.example/api/gen_work_order_number.php";
+        String url = com.synorel.sigilo.util.ServerUrl.resolve("https://workorders.example/api/gen_work_order_number.php");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>(){
 
             @Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.synorel.sigilo.dbo.Equipment;
+import com.synorel.sigilo.gps.activities.ActivityAlarmsView;
 import com.synorel.sigilo.gps.activities.ActivityLacCidTest;
 import com.synorel.sigilo.gps.activities.ActivityTrackerCheckIn;
 import com.synorel.sigilo.gps.activities.AlarmsList;
@@ -23,8 +24,9 @@ import com.synorel.sigilo.util.PreferenceHelper;
 import java.util.ArrayList;
 
 /**
- * GPS menu: live map, alerts, fleet reports, equipment search, tracker settings and the cell
- * location test. The live map opens only for accounts with the live map (pref has_live_map).
+ * GPS menu: live map, alerts (all, or per equipment), fleet reports, equipment search, tracker
+ * settings and the cell location test. The live map opens only for accounts with the live map
+ * (pref has_live_map).
  */
 public class ActivityGPSMenu extends AppCompatActivity {
 
@@ -45,6 +47,7 @@ public class ActivityGPSMenu extends AppCompatActivity {
         ArrayList<SigiloMenuItem> itemList = new ArrayList<>();
         itemList.add(new SigiloMenuItem("Live Map", getResources().getDrawable(R.drawable.geo), hasLiveMap));
         itemList.add(new SigiloMenuItem("Alerts", getResources().getDrawable(android.R.drawable.ic_dialog_alert)));
+        itemList.add(new SigiloMenuItem("Alerts by Equipment", getResources().getDrawable(android.R.drawable.ic_dialog_alert)));
         itemList.add(new SigiloMenuItem("Missing Equipment", getResources().getDrawable(android.R.drawable.ic_menu_report_image)));
         itemList.add(new SigiloMenuItem("Reporting Equipment", getResources().getDrawable(android.R.drawable.ic_menu_agenda)));
         itemList.add(new SigiloMenuItem("Find Equipment", getResources().getDrawable(android.R.drawable.ic_menu_search)));
@@ -63,21 +66,24 @@ public class ActivityGPSMenu extends AppCompatActivity {
                         }
                         break;
                     case 1:
-                        startActivity(new Intent(ActivityGPSMenu.this, AlarmsList.class));
+                        startActivity(new Intent(ActivityGPSMenu.this, ActivityAlarmsView.class));
                         break;
                     case 2:
-                        startActivity(new Intent(ActivityGPSMenu.this, ViewMissing.class));
+                        startActivity(new Intent(ActivityGPSMenu.this, AlarmsList.class));
                         break;
                     case 3:
-                        startActivity(new Intent(ActivityGPSMenu.this, ViewReporting.class));
+                        startActivity(new Intent(ActivityGPSMenu.this, ViewMissing.class));
                         break;
                     case 4:
-                        startActivity(new Intent(ActivityGPSMenu.this, SearchEquipment.class));
+                        startActivity(new Intent(ActivityGPSMenu.this, ViewReporting.class));
                         break;
                     case 5:
-                        showTrackerSelection();
+                        startActivity(new Intent(ActivityGPSMenu.this, SearchEquipment.class));
                         break;
                     case 6:
+                        showTrackerSelection();
+                        break;
+                    case 7:
                         startActivity(new Intent(ActivityGPSMenu.this, ActivityLacCidTest.class));
                         break;
                 }

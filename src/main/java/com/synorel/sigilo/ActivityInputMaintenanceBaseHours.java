@@ -87,6 +87,8 @@ public class ActivityInputMaintenanceBaseHours extends Activity {
 		nextServiceInputs = new ArrayList<EditText>();
 		recordEventTypes = new ArrayList<EquipmentEventType>(records.size());
 
+		// An equipment without records (schedule "None") gets no example and no inputs.
+		if (!records.isEmpty()) {
 		// FIRST RECORD PROVIDES THE EVENT NAME USED IN THE EXAMPLE
 		MaintenanceRecord firstRecord = records.get(0);
 		EquipmentEventType firstEventType = firstRecord.getLinkedEvent(db);
@@ -112,6 +114,7 @@ public class ActivityInputMaintenanceBaseHours extends Activity {
 		explaination += "If you don't enter a value, the default is your next interval. IE warning at: "+ yellowExampleValue+" (80% of "+ firstRecord.doEveryHourAmount + " + "+currentHours+") in yellow, then after "+ (currentHours + (int) firstRecord.doEveryHourAmount) +" a red warning/alert.";
 
 		explainationTV.setText( explaination );
+		}
 
 
 		// DYNAMICALLY ADDING ELEMENTS TO LAYOUT

@@ -81,7 +81,7 @@ public class ActivityListViewMenu extends AppCompatActivity implements SyncTaskE
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri webpage = Uri.parse("http://www.fleet-portal.example/menu_page.php");
+                Uri webpage = Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("http://www.fleet-portal.example/menu_page.php"));
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                 startActivity(intent);
             }
@@ -224,7 +224,7 @@ public class ActivityListViewMenu extends AppCompatActivity implements SyncTaskE
 
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent browserIntent;
-                        browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.fleet-vendor.example/hour-meter.php"));
+                        browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("http://www.fleet-vendor.example/hour-meter.php")));
                         startActivity(browserIntent);
                     }
                 }).setNegativeButton("Back",
@@ -299,7 +299,7 @@ public class ActivityListViewMenu extends AppCompatActivity implements SyncTaskE
 
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent browserIntent;
-                        browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.fleet-vendor.example/programs.php"));
+                        browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("http://www.fleet-vendor.example/programs.php")));
                         startActivity(browserIntent);
                     }
                 }).setNegativeButton("Back",

@@ -23,7 +23,7 @@ public class ActivityMaintenanceAlerts extends Activity{
 	private Button emailButton;
 	private DatabaseHelper databaseHelper;
 	private ProgressDialog progressDialog;
-	private final int threshold = 49;//percent;
+	private final int threshold = 80;//percent of the interval, as for day records
 	
 	
 	@Override
@@ -151,7 +151,7 @@ public class ActivityMaintenanceAlerts extends Activity{
 			int equipmentHours = equipment.getHours(databaseHelper) + equipment.baseHours;
 			
 			//Check if the equipment is passed the threshold of hours until the record is due
-			if (((equipmentHours*100.0 / recordNextHours) >= threshold))
+			if (((recordNextHours - equipmentHours)*100.0 / record.doEveryHourAmount) <= 100 - threshold)
 			{
 				return true;
 			}

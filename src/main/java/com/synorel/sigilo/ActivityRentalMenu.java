@@ -1,6 +1,7 @@
 package com.synorel.sigilo;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.synorel.sigilo.cloud.LoginAndSyncTask;
+import com.synorel.sigilo.cloud.SyncDialogs;
+import com.synorel.sigilo.cloud.SyncProgress;
+import com.synorel.sigilo.cloud.SyncTaskEventListener;
 import com.synorel.sigilo.rental.ActivityCheckInEquipmentSelection;
 import com.synorel.sigilo.rental.ActivityCheckOutEquipmentSelection;
 import com.synorel.sigilo.rental.ActivityManageEmployees;
@@ -20,10 +25,13 @@ import com.synorel.sigilo.ui.SigiloMenuItem;
 
 import java.util.ArrayList;
 
-public class ActivityRentalMenu extends AppCompatActivity {
+public class ActivityRentalMenu extends AppCompatActivity implements SyncTaskEventListener {
 	
 	public final static int RESULT_CHECKOUT = 100;
 	public final static int RESULT_CHECKIN = 101;
+
+	private LoginAndSyncTask loginAndSyncTask;
+	private ProgressDialog progressDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +77,42 @@ public class ActivityRentalMenu extends AppCompatActivity {
 	
 	
 	
+	/**
+	 * "Sync Now!" after a rent-out or check-in comes back as RESULT_SYNC: the sync runs as from
+	 * the main menu's Sync row.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == ActivityCheckOutEquipmentSelection.RESULT_SYNC) {
+			GlobalState globalState = (GlobalState) getApplication();
+			progressDialog = SyncDialogs.buildConnectingDialog(this, null);
+			progressDialog.show();
+			loginAndSyncTask = new LoginAndSyncTask(globalState, globalState.getDbHelper(), this, this);
+			loginAndSyncTask.login();
+		}
+	}
+
+	@Override
+	public void syncStateChange(final SyncProgress progress) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (progress == SyncProgress.PROGRESS_SYNC_CONNECTING || progress == SyncProgress.PROGRESS_SYNCING)
+					return;
+				progressDialog.dismiss();
+				if (progress == SyncProgress.RESULT_SYNC_SUCCESS)
+					SyncDialogs.buildSyncSuccessfulDialog(ActivityRentalMenu.this, loginAndSyncTask.getSyncNotification()).show();
+				else if (progress == SyncProgress.RESULT_SYNC_FAIL)
+					SyncDialogs.buildSyncFailedDialog(ActivityRentalMenu.this).show();
+				else if (progress == SyncProgress.RESULT_SYNC_ACCESS_DENIED)
+					SyncDialogs.buildInvalidAccount(ActivityRentalMenu.this).show();
+				else if (progress == SyncProgress.RESULT_NO_CONNECT)
+					SyncDialogs.buildConnectionFailedDialog(ActivityRentalMenu.this).show();
+			}
+		});
+	}
+
 	private void showAskForPasswordDialog(String message)
 	{
     	 AlertDialog.Builder builder = new AlertDialog.Builder(this);

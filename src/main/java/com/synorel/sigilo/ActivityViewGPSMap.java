@@ -44,7 +44,7 @@ public class ActivityViewGPSMap extends Activity {
         webSettings.setJavaScriptEnabled(true);
 
         String parameters = "email=" + Uri.encode(email) + "&password=" + Uri.encode(password);
-        webView.loadUrl("https://fleetportal.example/gps/equipment_overview.php?" + parameters);
+        webView.loadUrl(com.synorel.sigilo.util.ServerUrl.resolve("https://fleetportal.example/gps/equipment_overview.php?" + parameters));
 
     }
 }

@@ -103,71 +103,71 @@ public class ActivityViewReportMenu extends AppCompatActivity{
                     // enterprise reports open only for app levels 3 and 4
                     case 4:
                         if((globalState.getAppLevel() == 4)||(globalState.getAppLevel() == 3)){
-                            Uri uri = Uri.parse("https://fleetportal.example/inventory_report.php?" + parameters);
+                            Uri uri = Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("https://fleetportal.example/inventory_report.php?" + parameters));
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(myIntent);
-                        }
+                        }else showEnterpriseDialog();
 
                         break;
                     case 5:
                         if((globalState.getAppLevel() == 4)||(globalState.getAppLevel() == 3)){
-                            Uri uri = Uri.parse("https://fleetportal.example/equipment_utilization_report.php?" + parameters);
+                            Uri uri = Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("https://fleetportal.example/equipment_utilization_report.php?" + parameters));
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(myIntent);
-                        }
+                        }else showEnterpriseDialog();
 
                         break;
                     case 6:
                         if((globalState.getAppLevel() == 4)||(globalState.getAppLevel() == 3)){
-                            Uri uri = Uri.parse("https://fleetportal.example/equipment_hours.php?" + parameters);
+                            Uri uri = Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("https://fleetportal.example/equipment_hours.php?" + parameters));
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(myIntent);
-                        }
+                        }else showEnterpriseDialog();
 
                         break;
 
                     case 7:
                         if((globalState.getAppLevel() == 4)||(globalState.getAppLevel() == 3)){
-                            Uri uri = Uri.parse("https://fleetportal.example/event_report.php?" + parameters);
+                            Uri uri = Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("https://fleetportal.example/event_report.php?" + parameters));
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(myIntent);
-                        }
+                        }else showEnterpriseDialog();
 
                         break;
 
                     case 8:
                         if((globalState.getAppLevel() == 4)||(globalState.getAppLevel() == 3)){
-                            Uri uri = Uri.parse("https://fleetportal.example/report_equipment_hour_scan.php?" + parameters);
+                            Uri uri = Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("https://fleetportal.example/report_equipment_hour_scan.php?" + parameters));
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(myIntent);
-                        }
+                        }else showEnterpriseDialog();
 
                         break;
 
                     case 9:
                         if((globalState.getAppLevel() == 4)||(globalState.getAppLevel() == 3)){
-                            Uri uri = Uri.parse("https://fleetportal.example/hour_alert.php?" + parameters);
+                            Uri uri = Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("https://fleetportal.example/hour_alert.php?" + parameters));
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(myIntent);
-                        }
+                        }else showEnterpriseDialog();
 
                         break;
 
                     case 10:
                         if((globalState.getAppLevel() == 4)||(globalState.getAppLevel() == 3)){
-                            Uri uri = Uri.parse("https://fleetportal.example/report_registration.php?" + parameters);
+                            Uri uri = Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("https://fleetportal.example/report_registration.php?" + parameters));
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(myIntent);
-                        }
+                        }else showEnterpriseDialog();
 
                         break;
 
                     case 11:
                         if((globalState.getAppLevel() == 4)||(globalState.getAppLevel() == 3)){
-                            Uri uri = Uri.parse("https://fleetportal.example/work_order_report.php?" + parameters);
+                            Uri uri = Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("https://fleetportal.example/work_order_report.php?" + parameters));
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(myIntent);
-                        }
+                        }else showEnterpriseDialog();
 
                         break;
                 }

@@ -127,9 +127,9 @@ public class BluetoothCommunication extends Thread {
                   long time = System.currentTimeMillis();
                   while (!canceled && !responded[i] && System.currentTimeMillis() - time < 5000) { //wait 5s for response
                      if (br.ready()) { //if bluetooth is ready
-                        br.read(in); //read the bluetooth input
+                        int n = br.read(in); //read the bluetooth input
 
-                        received += new String(in);
+                        received += new String(in, 0, n);
                         received = received.replaceAll("[\r]", ""); //strip carriage returns
                      }
 
@@ -158,10 +158,8 @@ public class BluetoothCommunication extends Thread {
                               received = "";
                            } else {
                               lastIndex--;
-                              // keep the last piece for the next read
-                              if (!lines[lastIndex].contains("\n")) {
-                                 received = lines[lastIndex];
-                              }
+                              // keep the last piece for the next read when it has no line break yet
+                              received = received.endsWith("\n") ? "" : lines[lastIndex];
                            }
                         }
                      }

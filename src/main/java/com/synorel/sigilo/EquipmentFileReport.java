@@ -124,8 +124,7 @@ public class EquipmentFileReport {
     }
 
     /**
-     * This writes one row per event. Events lacking equipment or an event type are skipped after
-     * the employee field.
+     * This writes one row per event. Events lacking equipment or an event type are skipped.
      */
     public static File outputDailyEventReportToFile(ArrayList<EquipmentEvent> list,
                                     DatabaseHelper databaseHelper, GlobalState globalState){
@@ -150,6 +149,10 @@ public class EquipmentFileReport {
                 csvWriter.newLine();
                 for (int i = 1; i < list.size(); i++) {
                     EquipmentEvent event = list.get(i);
+                    EquipmentEventType eventType = event.getEventType(databaseHelper);
+                    Equipment equipment = event.getEquipmentObject(databaseHelper);
+                    if(equipment ==null || eventType ==null)   //in case of an event with no associated equipment or type
+                        continue;
                     // An event with no worker still gets an empty first field, which keeps the
                     // later columns aligned.
                     Employee worker = event.getWorker(databaseHelper);
@@ -158,10 +161,6 @@ public class EquipmentFileReport {
                     }else{
                         csvWriter.writeField("");
                     }
-                    EquipmentEventType eventType = event.getEventType(databaseHelper);
-                    Equipment equipment = event.getEquipmentObject(databaseHelper);
-                    if(equipment ==null || eventType ==null)   //in case of an event with no associated equipment or type
-                        continue;
                     csvWriter.writeField(event.getCondensedTimeString());
                     csvWriter.writeField(eventType.eventTypeName);
                     csvWriter.writeField(event.getCostString());

@@ -202,6 +202,8 @@ public class EquipmentImportActivity extends ListActivity {
 		while (!r.isEOF()) {
 
 			r.readFields(field);
+			// The file's last line break leaves one empty record, which is no row.
+			if (r.isEOF() && field.size() == 1 && field.get(0).isEmpty()) continue;
 
 			// Skip records that do not contain the appropriate number of valid
 			// records.
@@ -291,8 +293,8 @@ public class EquipmentImportActivity extends ListActivity {
 					old.miscFields = useOldOrNewField(old.miscFields, e.miscFields);
 					
 					old.phoneNumber = useOldOrNewField(old.phoneNumber, e.phoneNumber);
-					// Set on every update, whether or not the row had a phone column.
-					old.trackerType = SigiloGPSTracker.SN611A.getTrackerId();
+					// Set only when the row has a phone column, as for new rows.
+					old.trackerType = e.phoneNumber.length() > 0 ? SigiloGPSTracker.SN611A.getTrackerId() : old.trackerType;
 					
 					
 					old.cost = useOldOrNewField(old.cost, e.cost);
@@ -428,6 +430,8 @@ public class EquipmentImportActivity extends ListActivity {
 		while (!r.isEOF()){
 			
 			r.readFields(field);
+			// The file's last line break leaves one empty record, which is no row.
+			if (r.isEOF() && field.size() == 1 && field.get(0).isEmpty()) continue;
 			
 			// Skip records that do not contain the appropriate number of valid
 			// records.

@@ -120,7 +120,7 @@ public class EquipmentReportMenu extends Activity {
 				public void onClick(View v) {
 					Intent i = new Intent(
 							Intent.ACTION_VIEW, 
-							Uri.parse("http://www.appmaker.example/programs.php"));
+							Uri.parse(com.synorel.sigilo.util.ServerUrl.resolve("http://www.appmaker.example/programs.php")));
 					startActivity(i);	
 				}
 				

@@ -432,29 +432,6 @@ public class TraditionalCreateEquipment extends Activity {
 				String schedule = (String)maintenenceSchedulePicker.getSelectedItem();
 				newEquipment.scheduleMaintenenceName = schedule;
 
-				ArrayList<MaintenanceScheduleItem> defaultSchedules = MaintenanceScheduleDefaults.getAllMaintenanceScheduleDefaults();
-				
-
-				long syncTimeStamp = System.currentTimeMillis(); 
-
-				// Records link to the equipment by cloudUUID, which was generated at the top of
-				// the click. The database row id does not exist yet at this point. Every default
-				// item whose schedule name matches gets its own record, and they all share one
-				// sync timestamp.
-				for(MaintenanceScheduleItem item : defaultSchedules ) {
-					if(item.maintenanceScheduleName.equals(newEquipment.scheduleMaintenenceName)){
-						MaintenanceRecord newRecord = new MaintenanceRecord();
-						newRecord.cloudUUID = ToolBox.generateUUID();
-						
-						newRecord.doEveryHourAmount = item.hourSchedule;
-						newRecord.lastDoneAtHour = 0;
-						newRecord.syncTimestamp = syncTimeStamp;
-						newRecord.equipmentUUID = newEquipment.cloudUUID;
-						newRecord.eventUUID = item.eventUUID;
-						
-						myDbHelper.maintenanceRecordDataSource.insertMaintenanceRecord(newRecord);
-					}
-				}
 
 				
 				
@@ -487,6 +464,29 @@ public class TraditionalCreateEquipment extends Activity {
 						// same value here. On a duplicate the form stays open with its input kept.
 						if (myDbHelper.isTableValueUnique("EQUIPMENT",
 								"ASSET_NUMBER", newEquipment.assetNumber)) {
+							ArrayList<MaintenanceScheduleItem> defaultSchedules = MaintenanceScheduleDefaults.getAllMaintenanceScheduleDefaults();
+
+
+							long syncTimeStamp = System.currentTimeMillis(); 
+
+							// Records link to the equipment by cloudUUID, which was generated at the top of
+							// the click. The database row id does not exist yet at this point. Every default
+							// item whose schedule name matches gets its own record, and they all share one
+							// sync timestamp.
+							for(MaintenanceScheduleItem item : defaultSchedules ) {
+								if(item.maintenanceScheduleName.equals(newEquipment.scheduleMaintenenceName)){
+									MaintenanceRecord newRecord = new MaintenanceRecord();
+									newRecord.cloudUUID = ToolBox.generateUUID();
+
+									newRecord.doEveryHourAmount = item.hourSchedule;
+									newRecord.lastDoneAtHour = 0;
+									newRecord.syncTimestamp = syncTimeStamp;
+									newRecord.equipmentUUID = newEquipment.cloudUUID;
+									newRecord.eventUUID = item.eventUUID;
+
+									myDbHelper.maintenanceRecordDataSource.insertMaintenanceRecord(newRecord);
+								}
+							}
 							long equipmentId = myDbHelper.equipmentDataSource
 									.addEquipment(newEquipment);
 

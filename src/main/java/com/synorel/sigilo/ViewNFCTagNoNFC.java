@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
 import android.widget.ExpandableListView;
 
-import com.synorel.sigilo.dbo.EquipmentNotes;
 import com.synorel.sigilo.dbo.EquipmentWithEvents;
 import com.synorel.sigilo.ui.TagViewAdapter;
 
@@ -40,10 +39,10 @@ public class ViewNFCTagNoNFC extends Activity{
 		String[] repairEvents= selectedEquipment.outputRepairEvents();
 		String[] maintenanceEvents = selectedEquipment.outputMaintenanceEvents();
 		String[] inspectionEvents = selectedEquipment.outputInspectionEvents();
-		EquipmentNotes notes = db.queryForEquipmentNotes(selectedEquipment.rowId);
+		// Notes live in EQUIPMENT.NOTES since version 29; a new database has no NOTES table.
 		ArrayList<String> notesLine = new ArrayList<String>();
-		if(notes != null)
-			notesLine.add(notes.notes);
+		if(selectedEquipment.equipmentNotes.length() > 0)
+			notesLine.add(selectedEquipment.equipmentNotes);
 		
 		
 		//construct the adapter for the received information

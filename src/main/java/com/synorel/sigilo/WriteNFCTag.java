@@ -63,7 +63,7 @@ public class WriteNFCTag extends Activity{
         
         append=false;
         
-        assetNumberToWrite = ewe.assetNumber;
+        assetNumberToWrite = getIntent().getExtras().getString("WRITEASSET");
         
         
         

@@ -1,11 +1,17 @@
 package com.synorel.sigilo;
 
 import android.content.Context;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.synorel.sigilo.ui.SigiloMenuItem;
 import com.synorel.sigilo.util.AccountManagerAsyncTask;
 import com.synorel.sigilo.util.AccountManagerAsyncTaskListener;
 import com.synorel.sigilo.util.ServerUrl;
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +35,9 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(SigiloTestRunner.class)
 public class LoginTest {
@@ -64,13 +73,20 @@ public class LoginTest {
     }
 
     @Test
-    public void demoRequestLogsInAtTheFreeLevelWithTheDemoEmail() throws Exception {
+    public void newUserAcceptsTheTermsSignsUpForADemoAndBeginsAtTheFreeLevel() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SigiloPreferences", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("agreement", true).commit();
         StandInServer server = new StandInServer();
         server.start();
         try {
-            SigiloFleetManagement start = Robolectric.setupActivity(SigiloFleetManagement.class);
+            SigiloFleetManagement launcher = Robolectric.setupActivity(SigiloFleetManagement.class);
+            assertTrue(launcher.isFinishing());
+            ActivityTermsAndConditions terms = Robolectric.buildActivity(ActivityTermsAndConditions.class,
+                    shadowOf(launcher).getNextStartedActivity()).setup().get();
+            ((CheckBox) terms.findViewById(R.id.checkBoxAgree)).setChecked(true);
+            terms.findViewById(R.id.buttonAgree).performClick();
+            assertTrue(prefs.getBoolean("agreement", false));
+            SigiloFleetManagement start = Robolectric.buildActivity(SigiloFleetManagement.class,
+                    shadowOf(terms).getNextStartedActivity()).setup().get();
             assertFalse(start.findViewById(R.id.buttonBegin).isEnabled());
             MaterialDialog logIn = (MaterialDialog) ShadowDialog.getLatestDialog();
             ((EditText) logIn.getCustomView().findViewById(R.id.editTextOne)).setText("new.user@example.com");
@@ -82,8 +98,61 @@ public class LoginTest {
             assertEquals(GlobalState.APP_LEVEL_DEMO, prefs.getInt("appLevel", -1));
             assertEquals("new.user@example.com", prefs.getString("emailAccount", null));
             assertTrue(start.findViewById(R.id.buttonBegin).isEnabled());
+            start.findViewById(R.id.buttonBegin).performClick();
+            ActivityListViewMenu menu = Robolectric.buildActivity(ActivityListViewMenu.class,
+                    shadowOf(start).getNextStartedActivity()).setup().get();
+            assertEquals(GlobalState.APP_LEVEL_DEMO, ((GlobalState) menu.getApplication()).getAppLevel());
+            ListView rows = (ListView) menu.findViewById(R.id.listViewMenu);
+            assertEquals("Job Selection", ((SigiloMenuItem) rows.getAdapter().getItem(0)).title);
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void refusedLoginShowsTheFailedDialogWhoseRetryRefusesAnEmptyFieldAndWhoseCancelClosesTheApp() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SigiloPreferences", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("agreement", true).commit();
+        StandInServer server = new StandInServer();
+        server.start();
+        try {
+            SigiloFleetManagement start = Robolectric.setupActivity(SigiloFleetManagement.class);
+            MaterialDialog logIn = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ((EditText) logIn.getCustomView().findViewById(R.id.editTextTwo)).setText("fleet@example.com");
+            ((EditText) logIn.getCustomView().findViewById(R.id.editTextThree)).setText("secret");
+            logIn.getActionButton(DialogAction.POSITIVE).performClick();
+            AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+            for (int i = 0; i < 300 && failed instanceof ProgressDialog; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                failed = ShadowAlertDialog.getLatestAlertDialog();
+            }
+            assertTrue(shadowOf(failed).getMessage().toString().startsWith("Login failed"));
+            assertFalse(prefs.contains("appLevel"));
+
+            ((EditText) failed.findViewById(R.id.email)).setText("fleet@example.com");
+            failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Please enter both fields.", shadowOf(retry).getMessage().toString());
+            retry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(start.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void upgradeAccountReopensTheLogInDialog() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SigiloPreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("agreement", true).putString("emailAccount", "new.user@example.com")
+                .putString("password", "123456").putInt("appLevel", GlobalState.APP_LEVEL_DEMO).commit();
+        SigiloFleetManagement start = Robolectric.setupActivity(SigiloFleetManagement.class);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(start).clickMenuItem(R.id.action_upgrade_account));
+        MaterialDialog logIn = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Log In", logIn.getTitleView().getText().toString());
+        assertTrue(logIn.isShowing());
     }
 }

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 
 /**
  * Receives the fleet gateway's readings and connection states from BluetoothCommunication, writes
- * each meter's hours to its equipment once, and reports the outcome in the progress dialog and in
- * result dialogs.
+ * each meter's hours to its equipment once, and reports the outcome (with the meters that gave no
+ * reading) in the progress dialog and in result dialogs.
  */
 public class BluetoothMessageHandler extends Handler {
 
@@ -60,7 +60,7 @@ public class BluetoothMessageHandler extends Handler {
 					finished = true;
 					listener.shutdownBluetoothConnection();
 					dismissProgress();
-					showResult("Import Complete!", "Equipment updated in DB: " + equipmentUpdated);
+					showResult("Import Complete!", resultMessage());
 				}
 			}
 		}
@@ -78,14 +78,14 @@ public class BluetoothMessageHandler extends Handler {
 			} else if (control == BluetoothCommunication.COMPLETE) {
 				dismissProgress();
 				if (!finished) {
-					showResult("Import Complete!", "Equipment updated in DB: " + equipmentUpdated);
+					showResult("Import Complete!", resultMessage());
 				}
 				listener.shutdownBluetoothConnection();
 			} else if (control == BluetoothCommunication.DISCONNECTED) {
 				dismissProgress();
 				if (!finished) {
 					if (equipmentUpdated > 0) {
-						showResult("Import Complete!", "Equipment updated in DB: " + equipmentUpdated);
+						showResult("Import Complete!", resultMessage());
 					} else {
 						showResult("Bluetooth Connection!", "Bluetooth disconnected, please reconnect.");
 					}
@@ -108,6 +108,15 @@ public class BluetoothMessageHandler extends Handler {
 		}
 		setProgressMessage("Connected. Recieving hour meter information. \n Hour Meter Updates: " + equipmentStrings
 				+ " \n Equipment Updated: " + equipmentUpdated);
+	}
+
+	// The count, then each meter of this import that gave no reading
+	private String resultMessage() {
+		StringBuilder message = new StringBuilder("Equipment updated in DB: " + equipmentUpdated);
+		for (Equipment equipment : remainingEquipment) {
+			message.append("\nNo answer from meter ").append(equipment.getHourMeterId()).append(" (").append(equipment.assetNumber).append(")");
+		}
+		return message.toString();
 	}
 
 	private void setProgressMessage(String message) {

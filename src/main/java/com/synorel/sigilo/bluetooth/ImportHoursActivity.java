@@ -64,10 +64,6 @@ public class ImportHoursActivity extends Activity implements BluetoothMessageHan
 			@Override
 			public void onClick(View v) {
 				
-				// nothing to connect to before the spinner exists or while "pair a new device" is selected
-				if (bluetoothDevicesSpinner == null || bluetoothDevicesSpinner.getSelectedItemPosition() < 1) {
-					return;
-				}
 				BluetoothSpinnerListItem item = (BluetoothSpinnerListItem) bluetoothDevicesSpinner.getSelectedItem();
 				item.getBluetoothDevice();
 				
@@ -235,11 +231,11 @@ public class BluetoothEnabledListener implements EnableBluetoothDialogCallBack{
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.generic_help, menu);
 
-		return super.onCreateOptionsMenu(menu);
+		return super.onPrepareOptionsMenu(menu);
 
 	}
 

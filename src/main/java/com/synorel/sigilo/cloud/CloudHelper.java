@@ -11,6 +11,7 @@ import com.amazonaws.services.simpledb.model.SelectRequest;
 import com.amazonaws.services.simpledb.model.SelectResult;
 import com.synorel.sigilo.DatabaseHelper;
 import com.synorel.sigilo.dbo.Equipment;
+import com.synorel.sigilo.util.ServerUrl;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -108,6 +109,7 @@ public class CloudHelper extends AmazonCloudSyncer
         try {
             BasicAWSCredentials credentials = new BasicAWSCredentials(this.accessKey, this.secretKey);
             this.sdbClient = new AmazonSimpleDBClient(credentials);
+            if (ServerUrl.base() != null) sdbClient.setEndpoint(ServerUrl.base());
             // This is a round trip to the service, so bad credentials or no network fail here,
             // before any helper is built.
             sdbClient.listDomains();

@@ -1,6 +1,7 @@
 package com.synorel.sigilo.cloud;
 
 import com.synorel.sigilo.dbo.CurrentGPS;
+import com.synorel.sigilo.util.ServerUrl;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
@@ -32,7 +33,7 @@ public class CurrentGPSCloudHelper {
         // A new client is made on each call, and none is shared between calls.
         HttpClient httpclient = new DefaultHttpClient();
 
-        HttpGet httpget = new HttpGet(fetch_url);
+        HttpGet httpget = new HttpGet(ServerUrl.resolve(fetch_url));
 
         try {
 

@@ -10,6 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.synorel.sigilo.DatabaseHelper;
 import com.synorel.sigilo.GlobalState;
+import com.synorel.sigilo.util.ServerUrl;
 
 import java.net.URLEncoder;
 
@@ -39,7 +40,7 @@ public class LoginAndSyncTask {
 		String loginPassword = gs.getLoginPassword();
 		
 		try {
-			String url = "https://accounts.example/account/account_manager.php?email="+URLEncoder.encode(emailAddress, "utf-8")+"&pass="+
+			String url = ServerUrl.resolve("https://accounts.example/account/account_manager.php")+"?email="+URLEncoder.encode(emailAddress, "utf-8")+"&pass="+
 					URLEncoder.encode(loginPassword,"utf-8");
 			RequestQueue queue = Volley.newRequestQueue(context);
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

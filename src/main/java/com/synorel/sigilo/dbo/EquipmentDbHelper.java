@@ -912,9 +912,9 @@ public class EquipmentDbHelper {
         // Keeps digits only, so "(555) 010-2030" becomes "5550102030".
         String phoneNumber = number.replaceAll("\\D+", "");
 
-        // Only a result of exactly 10 digits starting with 1 loses that digit. Any other length is
-        // returned as the digits alone.
-        if (phoneNumber.length() == 10) {
+        // An 11-digit result starting with the country code 1 ("+15551234567") loses that digit, to
+        // match the 10 digits stored. Any other length is returned as the digits alone.
+        if (phoneNumber.length() == 11) {
             if (phoneNumber.charAt(0) == '1') {
                 phoneNumber = phoneNumber.substring(1);
             }

@@ -208,7 +208,7 @@ public class JobSelectionMenu extends AppCompatActivity
                     // edited flag.
                     case 3:
                         Uri uri = Uri
-                                .parse("http://www.company.example/menu_page.php");
+                                .parse(com.synorel.sigilo.util.ServerUrl.resolve("http://www.company.example/menu_page.php"));
                         Intent iRentalPage = new Intent(Intent.ACTION_VIEW, uri);
 
                         startActivity(iRentalPage);

@@ -138,8 +138,8 @@ public class ActivityCheckInConfirmation extends Activity {
 			currentOpenRentalEvent.ropsState = getStateFromRadioGroup(ropsView);
 			currentOpenRentalEvent.companyRepNotes = companyRepNotesView.getText().toString();
 			currentOpenRentalEvent.renterRepNotes = renterRepNotesView.getText().toString();
-			currentOpenRentalEvent.isFuelFull = !fuelFullView.isActivated();
-			currentOpenRentalEvent.isOilFull = !oilLevelFullView.isActivated();
+			currentOpenRentalEvent.isFuelFull = !fuelFullView.isChecked();
+			currentOpenRentalEvent.isOilFull = !oilLevelFullView.isChecked();
 			currentOpenRentalEvent.dateOnFilter = oilFilterDateView.getText().toString();
 			currentOpenRentalEvent.gallonsInTank = fuelLevel;
 			
@@ -241,7 +241,7 @@ public class ActivityCheckInConfirmation extends Activity {
 	
 	protected void hideSoftKeyboard() {
 	    InputMethodManager inputMethodManager = (InputMethodManager)this.getSystemService(Activity.INPUT_METHOD_SERVICE);
-	    inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+	    inputMethodManager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	/**

@@ -294,11 +294,11 @@ public class ActivityCheckOutConfirmation extends Activity
     }
 	
 	/**
-	 * Needs a focused view, because getCurrentFocus() returns null when nothing has focus.
+	 * Uses the window's own token, since getCurrentFocus() returns null when nothing has focus.
 	 */
 	protected void hideSoftKeyboard() {
 	    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-	    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}	
 	
 	/**

@@ -85,6 +85,8 @@ public class ActivityManageEmployees extends ListActivity {
                     // The insert happens before the list add, so a failed insert leaves the list
                     // unchanged. Any SQLiteException here is reported as a duplicate employee ID.
                     pendingNewEmployee.dbRowId = (int)db.employeeDataSource.insertEmployee(pendingNewEmployee);
+                    // The insert ignores a duplicate ID (UNIQUE(COMPANY_ID)) and returns -1.
+                    if (pendingNewEmployee.dbRowId == -1) throw new SQLiteException("Employee ID Already Exists");
                     allEmployees.add(pendingNewEmployee);
                     adapter.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), "Employee Created!", Toast.LENGTH_LONG).show();

@@ -94,16 +94,15 @@ public class ActivityNewCustomer extends Activity {
                 // The long row id is narrowed to int and passed on as the "_id" extra.
                 newCustomer.dbRowId = (int)myDb.customerDataSource.insertCustomer(newCustomer);
 
-                // RESULT_OK makes the selection screen finish too. That leaves the confirmation
-                // screen, started below, as the one on top.
+                // The confirmation started below answers the selection screen in this screen's
+                // place, so its RESULT_OK or RESULT_SYNC reaches the selection screen.
                 setResult(RESULT_OK);
 
                 // OK, now go to the checkout confirmation activity.
                 Intent i = new Intent(ActivityNewCustomer.this, ActivityCheckOutConfirmation.class);
                 i.putExtra("ASSET_NUMBER", selectedEquipmentAssetNumber);
                 i.putExtra("_id", newCustomer.dbRowId);
-                // Started without a request code, so the confirmation's result never comes back
-                // here or to the selection screen.
+                i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(i);
 
                 Toast.makeText(getApplicationContext(), "Customer Created!", Toast.LENGTH_LONG).show();

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Draws the menu rows (icon and title) of the menu screens from the given cell layout. Rows whose
- * item is not enabled are greyed out and do not react to a tap.
+ * item is not enabled are greyed out but still reach the click listener (the menu checks the level).
  */
 public class MenuListViewAdapter extends ArrayAdapter<SigiloMenuItem> {
     private final LayoutInflater inflater;
@@ -35,15 +35,5 @@ public class MenuListViewAdapter extends ArrayAdapter<SigiloMenuItem> {
         view.setEnabled(item.enabled);
         view.setAlpha(item.enabled ? 1f : 0.4f);
         return view;
-    }
-
-    @Override
-    public boolean areAllItemsEnabled() {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled(int position) {
-        return getItem(position).enabled;
     }
 }

@@ -3,8 +3,7 @@ package com.synorel.sigilo.ui;
 import android.graphics.drawable.Drawable;
 
 /**
- * One row of a menu list: its title and icon. A row that is not enabled is shown greyed out and
- * cannot be picked.
+ * One row of a menu list: its title and icon. A row that is not enabled is shown greyed out.
  */
 public class SigiloMenuItem {
     public final String title;

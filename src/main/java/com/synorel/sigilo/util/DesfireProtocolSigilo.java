@@ -14,15 +14,19 @@ public class DesfireProtocolSigilo {
 	public static final byte BYTE_RESPONSE_OK = (byte) 0x00;
 	public static final byte BYTE_RESPONSE_APPLICATION_ALREADY_SELECTED = (byte) 0x6e;
 	public static final int FILE_SIZE = 7865;
+	// This app's DESFire application (AID, LSB first) and its two plain, free-access files
+	public static final byte[] SIGILO_AID = { (byte) 0x53, (byte) 0x4D, (byte) 0x43 };
+	public static final byte KEY_FILE = 0x01;
+	public static final byte DATA_FILE = 0x02;
 	
 	public DesfireProtocolSigilo(IsoDep desfireTag) {
         this.desfireTag = desfireTag;
     }
 	
 	public byte[] readFile() throws IOException {
-	    byte[] fileContents = {};
+	    byte[] fileContents = { (byte) 0xBD, DATA_FILE, 0x03, 0x00, 0x00 };
 
-	    byte[] command1 = wrapDesFireCommandInADPU(new byte[] {});
+	    byte[] command1 = wrapDesFireCommandInADPU(new byte[] { (byte) 0xBD, DATA_FILE, 0x00, 0x00, 0x00, 0x03, 0x00, 0x00 });
 	    byte[] rawRepsonse1 = desfireTag.transceive(command1);
 	    
 	    if (rawRepsonse1.length > 0 && rawRepsonse1[rawRepsonse1.length - 1] == BYTE_RESPONSE_OK) {
@@ -56,7 +60,7 @@ public class DesfireProtocolSigilo {
 	}
 	
 	public byte[] readKeyFile() throws IOException {
-        byte[] command = wrapDesFireCommandInADPU(new byte[] {});
+        byte[] command = wrapDesFireCommandInADPU(new byte[] { (byte) 0xBD, KEY_FILE, 0x00, 0x00, 0x00, 0x10, 0x00, 0x00 });
 
         // Log command
         byte[] response = desfireTag.transceive(command);
@@ -70,7 +74,7 @@ public class DesfireProtocolSigilo {
     }
 
     public byte[] getUID() throws IOException {
-        byte[] command = wrapDesFireCommandInADPU(new byte[] {});
+        byte[] command = wrapDesFireCommandInADPU(new byte[] { (byte) 0x60 });
 
         // Log command
         byte[] response = desfireTag.transceive(command);
@@ -89,7 +93,7 @@ public class DesfireProtocolSigilo {
         byte[] response = null;
 
         // Select application
-        byte[] command = wrapDesFireCommandInADPU(new byte[] {});
+        byte[] command = wrapDesFireCommandInADPU(ByteUtils.concatAll(new byte[] { (byte) 0x5A }, SIGILO_AID));
 
         // Log command
         response = desfireTag.transceive(command);
@@ -102,7 +106,7 @@ public class DesfireProtocolSigilo {
     }
 
     public boolean writeToDataFile(byte[] data) throws IOException {
-        byte[] dataStorage = {};
+        byte[] dataStorage = { (byte) 0x3D, DATA_FILE, 0x00, 0x00, 0x00 };
 
         if (data.length < FILE_SIZE) {
             byte[] length = ByteUtils.lsbFirstIntToBytes(data.length + 3);

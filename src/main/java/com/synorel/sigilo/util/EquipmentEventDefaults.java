@@ -43,8 +43,8 @@ public class EquipmentEventDefaults {
     eeds.put("16",new EquipmentEventType(-1, "Oil Filter","MAINTENANCE","16",0));
     eeds.put("17",new EquipmentEventType(-1, "Oil Change","MAINTENANCE","17",0));
     eeds.put("18",new EquipmentEventType(-1, "Grease","MAINTENANCE","18",0));
-    eeds.put("19",new EquipmentEventType(-1, "","MAINTENANCE","19",0));
-    eeds.put("20",new EquipmentEventType(-1, "","MAINTENANCE","20",0));
+    eeds.put("19",new EquipmentEventType(-1, "Hydro Oil","MAINTENANCE","19",0));
+    eeds.put("20",new EquipmentEventType(-1, "Hydro Filter","MAINTENANCE","20",0));
     eeds.put("21",new EquipmentEventType(-1, "Spark Plugs","MAINTENANCE","21",0));
     eeds.put("22",new EquipmentEventType(-1, "Belt","MAINTENANCE","22",0));
     eeds.put("23",new EquipmentEventType(-1, "Chains","MAINTENANCE","23",0));

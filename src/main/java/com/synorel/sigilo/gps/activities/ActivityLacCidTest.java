@@ -166,7 +166,7 @@ public class ActivityLacCidTest extends Activity{
 
                 String.format(URL_FORMAT, cid);
 
-                httpRequest = new HttpGet(url);
+                httpRequest = new HttpGet(com.synorel.sigilo.util.ServerUrl.resolve(url));
 
                 HttpResponse response = client.execute(httpRequest);
                 String result = EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -58,6 +58,7 @@ public class ExitDialogFactory {
                         databaseHelper.equipmentDataSource.queryForEquipmentWithEventsWithAssetNumber(equipment.assetNumber,
                                 globalState.getEventCodeLookup()).rowId
                 );
+                outgoingIntent.putExtra(GlobalState.ASSET_TO_WRITE, equipment.assetNumber);
                 activity.startActivityForResult(outgoingIntent, 102);
             }
         });
