@@ -51,12 +51,7 @@ public class SmsReceiver extends BroadcastReceiver implements SmsListenerInterfa
 	 */
 	@Override
 	public String messageFromTracker(String message) {
-		SenalBaseTracker tracker = equipment.getEquipmentTracker().getBaseTracker();
-		if (tracker == null) {
-			// As for the commands (SigiloGPSTracker.getTextMessageCommand), a tracker type without
-			// its own parser speaks the SN621 set.
-			tracker = new SenalSN621();
-		}
+		SenalBaseTracker tracker = equipment.getEquipmentTracker().getMessageParser();
 		if (tracker.isNonGpsMessage(message)) {
 			databaseHelper.alarmDataSource.insertAlarm(tracker.parseAlert(message, equipment));
 		} else {

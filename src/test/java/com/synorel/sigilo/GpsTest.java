@@ -220,6 +220,25 @@ public class GpsTest {
     }
 
     @Test
+    public void alertsOfATrackerTypeWithoutAParserOfItsOwnShowTheirTypeInBothLists() throws Exception {
+        addTracked("T-450", "2505550190", SigiloGPSTracker.SN900);
+        new Sn621TrackerStandIn(app, "+12505550190", 45.5, -73.56, 87).raiseAlert("Motion detected");
+        ShadowLooper.idleMainLooper();
+        String type = "General: Alert! Motion detected";
+        ActivityGPSMenu menu = gpsMenu();
+
+        ListView all = (ListView) open(menu, ALERTS, ActivityAlarmsView.class).findViewById(R.id.listView);
+        View row = all.getAdapter().getView(0, null, all);
+        assertEquals(type, ((TextView) row.findViewById(R.id.alertType)).getText().toString());
+
+        AlarmsList byEquipment = open(menu, ALERTS_BY_EQUIPMENT, AlarmsList.class);
+        clickButton(byEquipment.getWindow().getDecorView(), "View Alerts");
+        ListView alerts = follow(byEquipment, AlarmsView.class).getListView();
+        row = alerts.getAdapter().getView(0, null, alerts);
+        assertEquals(type, ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
     public void sn621TrackerSettingsSendOrQueueTheirCommandsAndTheTrackerAnswers() throws Exception {
         addTracked("T-500", "5555000000", SigiloGPSTracker.SN900);
         Sn621TrackerStandIn tracker = new Sn621TrackerStandIn(app, "+15555000000", 45.5, -73.56, 87);

@@ -218,6 +218,7 @@ public class JobsTest {
         type(dialog(), R.id.editTextOutsideVendor, "Acme");
         type(dialog(), R.id.editTextDoneAtHours, "118");
         type(dialog(), R.id.editTextHourMeterReading, "120");
+        type(dialog(), R.id.editTextMileage, "48250");
         ok(dialog());
         return events;
     }
@@ -230,7 +231,7 @@ public class JobsTest {
     }
 
     @Test
-    public void maintenanceEventSavesItsFieldsHoursRecordAndWorkOrder() {
+    public void maintenanceEventSavesItsFieldsHoursMileageRecordAndWorkOrder() {
         MaintenanceRecord oilRecord = record("17");
         WorkOrder oilOrder = openOrder("17");
         WorkOrder filterOrder = openOrder("16");
@@ -245,6 +246,7 @@ public class JobsTest {
         assertEquals("Acme", event.vendor);
         assertEquals(118, event.doneAtHour);
         assertEquals(120, db.equipmentDataSource.queryForEquipmentByRowId(equipment.rowId).hours);
+        assertEquals(48250, db.equipmentDataSource.queryForEquipmentByRowId(equipment.rowId).miles);
         assertEquals(1120, db.maintenanceRecordDataSource
                 .queryForMaintenanceRecordWithEquipmentAndEvent(equipment.cloudUUID, oilRecord.eventUUID).lastDoneAtHour);
         ArrayList<EquipmentParts> parts = db.equipmentPartsDataSource.queryForPartsInEquipment("A-7");

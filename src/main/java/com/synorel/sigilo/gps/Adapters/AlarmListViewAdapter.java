@@ -59,16 +59,13 @@ public class AlarmListViewAdapter extends ArrayAdapter{
         Alarm alarm = this.alarmArrayList.get(position);
         // Assumes every alarm's refId names an existing equipment row that has a tracker.
         Equipment equipment = this.databaseHelper.equipmentDataSource.queryForEquipmentByRowId(alarm.refId);
-        SenalBaseTracker trackerType = equipment.getEquipmentTracker().getBaseTracker();
+        SenalBaseTracker trackerType = equipment.getEquipmentTracker().getMessageParser();
 
         // Put data into views
         alertTimeView.setText(convertTime(alarm.time));
         assetNumberView.setText(equipment.assetNumber);
         phoneNumberView.setText(formatPhoneNumber(equipment.phoneNumber));
-        // Only equipment with a base tracker can turn the stored alert type into display text.
-        if (trackerType != null) {
-            alertTypeView.setText(trackerType.getFilteredAlertType(alarm.alertType));
-        }
+        alertTypeView.setText(trackerType.getFilteredAlertType(alarm.alertType));
 
         hideMapIconIfNoLatLonExists(rootView, alarm);
 

@@ -69,7 +69,7 @@ public class AlarmsView extends ListActivity {
 
     private void fillAlarms() {
         allAlarms = myDbHelper.alarmDataSource.fetchAlarmsByDevice(requestedEquipment.rowId);
-        adapter = new AlarmsArrayAdapter(this, allAlarms, requestedEquipment.getEquipmentTracker().getBaseTracker());
+        adapter = new AlarmsArrayAdapter(this, allAlarms, requestedEquipment.getEquipmentTracker().getMessageParser());
         this.setListAdapter(adapter);
     }
 

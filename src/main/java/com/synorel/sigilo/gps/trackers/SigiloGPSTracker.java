@@ -38,6 +38,14 @@ public enum SigiloGPSTracker {
     }
 
     /**
+     * The parser of this tracker's messages: its base tracker, or the SN621 set for a type
+     * without one, as for the commands below.
+     */
+    public SenalBaseTracker getMessageParser() {
+        return baseTracker != null ? baseTracker : new SenalSN621();
+    }
+
+    /**
      * The text of a command for this tracker. A command its base tracker lacks comes from the
      * SN621 command set (sleep, alert time, check-in interval, buzzer), which the check-in screen
      * sends; null when neither knows the command.

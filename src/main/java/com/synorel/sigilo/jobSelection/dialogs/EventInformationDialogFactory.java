@@ -167,6 +167,11 @@ public class EventInformationDialogFactory {
         equipmentEvent.eventDuration = ToolBox.isDouble(editTextEventDurationHours.getText().toString()) ? Double.parseDouble(editTextEventDurationHours.getText().toString()) : 0;
         equipmentEvent.employeeUUID = this.employeeUUID != null ? this.employeeUUID : "";
         equipmentEvent.partsUsed = editTextPartsUsed.getText().toString();
+        if (ToolBox.isInteger(editTextMiles.getText().toString())) {
+            equipment.miles = Integer.parseInt(editTextMiles.getText().toString());
+            equipment.syncTimestamp = System.currentTimeMillis();
+            this.databaseHelper.equipmentDataSource.updateEquipment(equipment);
+        }
 
         return equipmentEvent;
     }
