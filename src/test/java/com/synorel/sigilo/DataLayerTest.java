@@ -16,16 +16,13 @@ import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.synorel.sigilo.EquipmentCreateTest.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(SigiloTestRunner.class)
 public class DataLayerTest {
-
-    private DatabaseHelper db() {
-        return ((GlobalState) RuntimeEnvironment.getApplication()).getDbHelper();
-    }
 
     @Test
     public void freshDatabaseBuildsEveryTableAtVersion39() {

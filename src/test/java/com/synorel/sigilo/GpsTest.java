@@ -51,6 +51,7 @@ import standin.Sn621TrackerStandIn;
 import standin.StandInServer;
 import standin.Tk116TrackerStandIn;
 
+import static com.synorel.sigilo.EquipmentCreateTest.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,10 +70,6 @@ public class GpsTest {
     @After
     public void tearDown() {
         if (server != null) server.stop();
-    }
-
-    private static DatabaseHelper db() {
-        return ((GlobalState) RuntimeEnvironment.getApplication()).getDbHelper();
     }
 
     /** GPS equipment as the create screen writes it: 10-digit number, fleet, not checked in. */

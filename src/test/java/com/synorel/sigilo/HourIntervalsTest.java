@@ -6,9 +6,6 @@ import android.widget.LinearLayout;
 
 import com.synorel.sigilo.dbo.Equipment;
 import com.synorel.sigilo.dbo.MaintenanceRecord;
-import com.synorel.sigilo.dbo.MaintenanceScheduleItem;
-import com.synorel.sigilo.util.MaintenanceScheduleDefaults;
-import com.synorel.sigilo.util.ToolBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,28 +23,14 @@ public class HourIntervalsTest {
 
     @Test
     public void enteredIntervalsAreSavedAndBlankOnesKeepTheDefault() throws Exception {
-        DatabaseHelper db = ((GlobalState) RuntimeEnvironment.getApplication()).getDbHelper();
-        Equipment e = new Equipment();
-        e.assetNumber = "M1";
-        e.cloudUUID = ToolBox.generateUUID();
-        e.scheduleMaintenenceName = "Standard Schedule";
-        for (MaintenanceScheduleItem item : MaintenanceScheduleDefaults.getAllMaintenanceScheduleDefaults()) {
-            if (item.maintenanceScheduleName.equals(e.scheduleMaintenenceName)) {
-                MaintenanceRecord r = new MaintenanceRecord();
-                r.cloudUUID = ToolBox.generateUUID();
-                r.doEveryHourAmount = item.hourSchedule;
-                r.equipmentUUID = e.cloudUUID;
-                r.eventUUID = item.eventUUID;
-                db.maintenanceRecordDataSource.insertMaintenanceRecord(r);
-            }
-        }
-        int rowId = (int) db.equipmentDataSource.addEquipment(e);
+        DatabaseHelper db = EquipmentCreateTest.db();
+        Equipment e = EquipmentEditTest.addWithSchedule("M1", "Standard Schedule");
         List<MaintenanceRecord> before = db.maintenanceRecordDataSource.queryForMaintenanceRecordsWithEquipment(e);
         assertTrue(before.size() > 2);
 
         ActivityInputHourIntervals activity = Robolectric.buildActivity(ActivityInputHourIntervals.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityInputHourIntervals.class)
-                        .putExtra("_id", rowId).putExtra("use_miles", false)).setup().get();
+                        .putExtra("_id", e.rowId).putExtra("use_miles", false)).setup().get();
         List<EditText> inputs = new ArrayList<>();
         LinearLayout holder = (LinearLayout) activity.findViewById(R.id.baseInputLayout);
         for (int i = 0; i < holder.getChildCount(); i++) {

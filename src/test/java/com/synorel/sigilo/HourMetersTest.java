@@ -37,6 +37,7 @@ import java.util.UUID;
 import standin.BleHourMeterStandIn;
 import standin.FleetGatewayStandIn;
 
+import static com.synorel.sigilo.EquipmentCreateTest.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,10 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HourMetersTest {
 
     private static final int FETCH_HOURS_ROW = 5;
-
-    private static DatabaseHelper db() {
-        return ((GlobalState) RuntimeEnvironment.getApplication()).getDbHelper();
-    }
 
     private static int addEquipment(String asset, int meterType, String meterId) throws Exception {
         Equipment e = new Equipment();

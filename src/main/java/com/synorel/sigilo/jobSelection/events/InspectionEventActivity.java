@@ -299,7 +299,7 @@ public class InspectionEventActivity extends AppCompatActivity {
 								addEmployeeId(newEventRecord);
 								InspectionEventActivity.this.databaseHelper.equipmentEventDataSource
 										.insertEvent(newEventRecord);
-									updateWorkOrders(newEventRecord);
+								updateWorkOrders(newEventRecord);
 							}
 							updateMaintenanceRecords(newEvent);
 						}
