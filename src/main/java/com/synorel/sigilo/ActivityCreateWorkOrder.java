@@ -257,7 +257,7 @@ public class ActivityCreateWorkOrder extends AppCompatActivity {
         LayoutInflater inflater = this.getLayoutInflater();
         View rootView = inflater.inflate(R.layout.dialog_employee_login, null);
         final EditText eventTypeNameField = (EditText) rootView.findViewById(R.id.employeeId);
-        eventTypeNameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        eventTypeNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         eventTypeNameField.setHint("New Repair Event Name");
         builder.setView(rootView).setTitle("New Event").setMessage(dialogMsg).setCancelable(true)
                 .setPositiveButton("Ok!", new DialogInterface.OnClickListener() {
