@@ -235,6 +235,7 @@ public class ActivityInputMaintenanceBaseHours extends Activity {
 	public boolean onPrepareOptionsMenu (Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater inflater = getMenuInflater();
+		menu.clear();
 		inflater.inflate(R.menu.generic_help, menu);
 
 		return super.onPrepareOptionsMenu(menu);
