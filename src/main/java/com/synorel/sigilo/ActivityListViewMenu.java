@@ -146,8 +146,8 @@ public class ActivityListViewMenu extends AppCompatActivity implements SyncTaskE
                             progressDialog = SyncDialogs.buildConnectingDialog(ActivityListViewMenu.this, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Cancelling the connecting dialog only sets this flag. The
-                                    // login already started keeps running.
+                                    // The login already started keeps running, but its later
+                                    // states only close the progress dialog.
                                     loginCanceled = true;
                                 }
                             });
@@ -242,6 +242,10 @@ public class ActivityListViewMenu extends AppCompatActivity implements SyncTaskE
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (loginCanceled) {
+                    dismissProgressDialog();
+                    return;
+                }
                 // Progress states only change the message. Each result state closes the progress
                 // dialog before showing its own result dialog. States not listed do nothing.
                 switch (updatedProgress) {
