@@ -363,6 +363,14 @@ public class ActivityManualHours extends AppCompatActivity {
             setText(getResources().getString(R.string.smit_read_error));
             notConnectedEX.printStackTrace();
         }
+        finally
+        {
+            try {
+                desfireTag.close();
+            } catch (IOException closeEx) {
+                closeEx.printStackTrace();
+            }
+        }
     			
     }
     
@@ -470,7 +478,12 @@ public class ActivityManualHours extends AppCompatActivity {
 		  			
 		  			if (newHours.length() > 0 && scannedEquipment != null)
 		  			{
-		  				scannedEquipment.hours = Integer.parseInt(newHours);
+		  				try {
+		  					scannedEquipment.hours = Integer.parseInt(newHours);
+		  				} catch (NumberFormatException e) {
+		  					Toast.makeText(getApplicationContext(), "Invalid hours value.", Toast.LENGTH_LONG).show();
+		  					return;
+		  				}
 		  				scannedEquipment.syncTimestamp = System.currentTimeMillis();
 		  				databaseHelper.equipmentDataSource.updateEquipment(scannedEquipment);
 		  				
