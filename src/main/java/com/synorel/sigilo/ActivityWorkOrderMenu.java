@@ -46,6 +46,10 @@ public class ActivityWorkOrderMenu extends AppCompatActivity implements SyncTask
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
 
         workOrderMenuStartTime = System.currentTimeMillis();
+        if (savedInstanceState != null) {
+            eventsHaveBeenEdited = savedInstanceState.getBoolean("events_have_been_edited", false);
+            workOrderMenuStartTime = savedInstanceState.getLong("work_order_menu_start_time", workOrderMenuStartTime);
+        }
 
         setContentView(R.layout.activity_rental_menu);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -100,6 +104,13 @@ public class ActivityWorkOrderMenu extends AppCompatActivity implements SyncTask
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("events_have_been_edited", eventsHaveBeenEdited);
+        outState.putLong("work_order_menu_start_time", workOrderMenuStartTime);
     }
 
     @Override
