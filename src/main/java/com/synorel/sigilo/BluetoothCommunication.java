@@ -76,6 +76,11 @@ public class BluetoothCommunication extends Thread {
    public void run() {
 
       Log.d("bt", "running connect");
+      if (mmSocket == null) {
+         // The socket could not be created; report it as a failed connection
+         sendControlNotification(CONNECTION_FAILED);
+         return;
+      }
       // Attempt to connect to the device
       try {
          mmSocket.connect();
@@ -111,7 +116,6 @@ public class BluetoothCommunication extends Thread {
          responded[i] = false;
       }
 
-      outerloop:
       for (int i = 0; i < equipmentWithHourIds.size(); i++) {
          try {
             // up to 3 requests per hour meter until it responds
@@ -174,11 +178,11 @@ public class BluetoothCommunication extends Thread {
          } catch (IOException e) {
             e.printStackTrace();
             sendControlNotification(DISCONNECTED);
-            break outerloop;
+            return;
          } catch (InterruptedException e) {
             e.printStackTrace();
             sendControlNotification(DISCONNECTED);
-            break outerloop;
+            return;
          }
       }
       // A cancelled run ends silently: no COMPLETE is sent.
@@ -198,7 +202,7 @@ public class BluetoothCommunication extends Thread {
    public void cancel() {
       try {
          canceled=true;
-         mmSocket.close();
+         if (mmSocket != null) mmSocket.close();
       } catch (IOException e) {}
    }
 
