@@ -44,6 +44,7 @@ public class DatabaseHelper {
 
 	private OpenHelper newDataBaseHelper;
 	protected SQLiteDatabase myDatabase;
+	private SQLiteDatabase writableDatabase;
 
 	public CustomerDbHelper customerDataSource;
 	public EmployeeDbHelper employeeDataSource;
@@ -97,6 +98,7 @@ public class DatabaseHelper {
 	public DatabaseHelper(Context context) {
 		this.myContext = context;
 		this.myDatabase = new OpenHelper(myContext).getWritableDatabase();
+		this.writableDatabase = myDatabase;
 
 		customerDataSource = new CustomerDbHelper(myDatabase);
 		employeeDataSource = new EmployeeDbHelper(myDatabase);
@@ -127,6 +129,9 @@ public class DatabaseHelper {
 	 */
 	public void close() {
 		myDatabase.close();
+		if (writableDatabase != myDatabase) {
+			writableDatabase.close();
+		}
 	}
 
 	/**
@@ -162,6 +167,9 @@ public class DatabaseHelper {
 	 * were given.
 	 */
 	public DatabaseHelper openReadOnlyDataBase() throws SQLException {
+		if (myDatabase != writableDatabase) {
+			myDatabase.close();
+		}
 		newDataBaseHelper = new OpenHelper(myContext);
 		// Open the database
 		myDatabase = newDataBaseHelper.getReadableDatabase();
