@@ -555,7 +555,7 @@ public class EquipmentEdit extends Activity {
                     if(hourMeterId.getText().toString() != null) {
                         // Upper-cased before matching, so lower-case hex is accepted and stored
                         // upper-case. An empty field clears the id. An id that does not fit its
-                        // type is highlighted and the previous id is kept.
+                        // type is highlighted and the form is not saved.
                         String testStr = hourMeterId.getText().toString().toUpperCase();
                         if(testStr.length()==0) {
                             selectedEquipment.setHourMeterId("");
@@ -566,6 +566,7 @@ public class EquipmentEdit extends Activity {
                             selectedEquipment.setHourMeterId(testStr);
                         } else {
                             hourMeterId.setBackgroundColor(errorColor);
+                            isError = true;
                         }
 
                     }
@@ -611,6 +612,7 @@ public class EquipmentEdit extends Activity {
                 // Field errors take priority over a phone error. Only a fully valid form reaches
                 // the schedule check or the save.
                 if (isError) {
+                    errorText.setText("");
                     errorText.setVisibility(View.VISIBLE);
                 } else if(isPhoneError) {
                     errorText.setText("Invalid Phone number, please enter a 10 digit phone number");
