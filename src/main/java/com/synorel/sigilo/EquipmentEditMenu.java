@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.synorel.sigilo.ui.EquipmentListCursorAdapter;
 
@@ -96,6 +97,15 @@ public class EquipmentEditMenu extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		Cursor cursor = listCursorAdapter.getCursor();
+		if (cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		getMenuInflater().inflate(R.menu.search_menu, menu);
@@ -157,10 +167,13 @@ public class EquipmentEditMenu extends AppCompatActivity {
 							// closes, and the id is left set.
 							db.equipmentDataSource.deleteEquipment(selectedIdToDelete);
 							selectedIdToDelete = -1;
-							listCursorAdapter.notifyDataSetChanged();
+							listCursorAdapter.changeCursor(
+									db.equipmentDataSource.getCursorForAllEquipmentWithEvents());
 						}
 						catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(EquipmentEditMenu.this,
+									"Could not delete this equipment.", Toast.LENGTH_SHORT).show();
 						}
 					}
 				})
