@@ -268,8 +268,9 @@ public class EquipmentFileReport {
             File outputFile = new File(Environment.
                     getExternalStorageDirectory(), "equipment_maintenance_alerts.csv");
             if (outputFile.exists()) outputFile.delete();
+            PrintWriter writer = null;
             try {
-                PrintWriter writer = new PrintWriter(outputFile);
+                writer = new PrintWriter(outputFile);
                 CSVWriter csvWriter = new CSVWriter(writer);
 
                 // Each equipment gets one block: five label/value rows, a blank row, the alert
@@ -344,6 +345,8 @@ public class EquipmentFileReport {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (writer != null) writer.close();
             }
 
         }
