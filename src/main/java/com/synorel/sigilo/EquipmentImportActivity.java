@@ -169,9 +169,19 @@ public class EquipmentImportActivity extends ListActivity {
 					readEquipmentFromCSVFile(d);
 
 			} catch (Exception e) {
-				// Any failure, including bad numbers in a maintenance row, is only logged. Rows
-				// stored before the failure stay in the database.
+				// Any failure, including bad numbers in a maintenance row, is logged and shown to
+				// the user. Rows stored before the failure stay in the database.
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						"Import failed: " + e.getMessage(), Toast.LENGTH_SHORT)
+						.show();
+			} finally {
+				if (fstream != null) {
+					try {
+						fstream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
@@ -281,10 +291,9 @@ public class EquipmentImportActivity extends ListActivity {
 					old.crew = useOldOrNewField(old.crew, e.crew);
 					old.rfidTagId = useOldOrNewField(old.rfidTagId, e.rfidTagId);
 					
-					// String.valueOf never gives empty text, so imported hours always replace
-					// stored ones. A blank column stores 0, e.g. stored 120 with a blank cell
-					// becomes 0.
-					String hrs = useOldOrNewField(String.valueOf(old.hours), String.valueOf(e.hours));
+					// The raw hours column is used, so a blank cell keeps the stored hours, e.g.
+					// stored 120 with a blank cell stays 120.
+					String hrs = useOldOrNewField(String.valueOf(old.hours), field.get(12));
 					old.hours = (ToolBox.isInteger(hrs)) ? Integer.parseInt(hrs) : 0;
 					
 					old.setHourMeterId(useOldOrNewField(old.getHourMeterId(), e.getHourMeterId()));
@@ -367,7 +376,7 @@ public class EquipmentImportActivity extends ListActivity {
 			
 			if (myDbHelper != null) {
 				
-				String fields[] = str.split(",");
+				String fields[] = str.split(",(?=\\d+$)");
 				// Every imported employee gets the same fixed "1234" value.
 				Employee employee = new Employee(-1, fields[0], fields[1], "1234",
 						ToolBox.generateUUID(),
@@ -503,13 +512,12 @@ public class EquipmentImportActivity extends ListActivity {
 					
 					// Save our new maintenance event
 					myDbHelper.maintenanceRecordDataSource.insertMaintenanceRecord(newRecord);
+					successfulAdds++;
 				}
 				else
 					errors += "Line: " +lineNo + " schedule item already exists: " + eventName
 							+ " for asset number: " + myEquipment.assetNumber + "\r\n";
 				
-				// Also reached for existing items, so the total counts matched rows, not inserts.
-				successfulAdds++;
 			}
 			else{
 				if(myEquipment == null)
@@ -537,11 +545,11 @@ public class EquipmentImportActivity extends ListActivity {
 	private long getRegistrationExpirationDate(String date){
 		
 		ArrayList<SimpleDateFormat> mySimpleDateFormats = new ArrayList<SimpleDateFormat>();
-		mySimpleDateFormats.add(new SimpleDateFormat("MM-dd-yyyy"));
 		mySimpleDateFormats.add(new SimpleDateFormat("MM-dd-yy"));
+		mySimpleDateFormats.add(new SimpleDateFormat("MM-dd-yyyy"));
 		
-		mySimpleDateFormats.add(new SimpleDateFormat("MM/dd/yyyy"));
 		mySimpleDateFormats.add(new SimpleDateFormat("MM/dd/yy"));
+		mySimpleDateFormats.add(new SimpleDateFormat("MM/dd/yyyy"));
 		
 		for(int i = 0; i < mySimpleDateFormats.size(); i++){
 			try {
