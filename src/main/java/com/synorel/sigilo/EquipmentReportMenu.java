@@ -130,6 +130,7 @@ public class EquipmentReportMenu extends Activity {
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
 		getMenuInflater().inflate(R.menu.generic_help, menu);
 		return true;
 	}
