@@ -130,10 +130,11 @@ public class ImportNFCTag extends Activity{
 
 				try {
 					myDbHelper.equipmentDataSource.addEquipment(equipment);
+					setResult(RESULT_ADDED);
 				} catch (Exception e) {
 					e.printStackTrace();
+					setResult(RESULT_CANCEL);
 				}
-				setResult(RESULT_ADDED);
 				finish();
 
 			}
