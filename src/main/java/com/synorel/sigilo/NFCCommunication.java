@@ -13,7 +13,7 @@ public class NFCCommunication implements Runnable {
     // Handler for this thread
     private Handler handler = null;
  
-    boolean keepThreadAlive;
+    volatile boolean keepThreadAlive;
     
 	/**
 	 * @param handler receives the notifications
