@@ -185,8 +185,18 @@ public class PostJobWriteTag extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mText.setText("Tag Write Error");
 			} catch (Exception e) {
 				e.printStackTrace();
+				mText.setText("Tag Write Error");
+			} finally {
+				if (tech != null) {
+					try {
+						tech.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -196,7 +206,7 @@ public class PostJobWriteTag extends Activity {
 	 */
 	private String stripPadding(byte[] data) throws Exception {
 		int i = data.length - 1;
-		while (data[i] == 0) {
+		while (i >= 0 && data[i] == 0) {
 			--i;
 		}
 
