@@ -186,7 +186,7 @@ public class ViewNFCTag extends Activity
 
 	}
 
-	private void sendTagCommands(IsoDep tag) {
+	private synchronized void sendTagCommands(IsoDep tag) {
 		try {
 			tag.connect();
 			if (tag.isConnected()) {
@@ -250,6 +250,12 @@ public class ViewNFCTag extends Activity
 			setText(getResources().getString(R.string.smit_read_error));
 			// something wrong
 			e.printStackTrace();
+		} finally {
+			try {
+				tag.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
