@@ -54,6 +54,13 @@ public class WriteNFCMenu extends ListActivity{
         
         setListAdapter(adapter);
     }
+
+	@Override
+	protected void onDestroy() {
+		Cursor c = adapter.getCursor();
+		if (c != null) c.close();
+		super.onDestroy();
+	}
     
     //Lets the user confirm that they want the selected equipment, and if so launches the tag scanner
     public void showConfirmDialog() {
