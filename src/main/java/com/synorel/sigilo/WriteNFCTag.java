@@ -225,8 +225,18 @@ public class WriteNFCTag extends Activity{
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				mText.setText(R.string.smit_write_error);
 			}catch (Exception e) {
 				e.printStackTrace();
+				mText.setText(R.string.smit_write_error);
+			} finally {
+				if (mIso != null) {
+					try {
+						mIso.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
         }
     }
