@@ -75,6 +75,13 @@ public class PairBluetoothDialog extends AlertDialog {
 
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		bluetoothAdapter.cancelDiscovery();
+		getContext().unregisterReceiver(broadcastReceiver);
+	}
+
 	private void pairBluetoothDevice(BluetoothDevice bluetoothDevice) {
 		// This stays false if reflection throws, so any failure shows the error toast.
 		Boolean isBonded = false;
