@@ -62,6 +62,8 @@ public class CurrentGPSCloudHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return array;
