@@ -201,7 +201,7 @@ public class EquipmentEventCloudSyncer extends AmazonCloudSyncer {
         // pushed as.
         int doneAtHour = getIntValueForAttributeFromList(HOURMARK, currentItem.getAttributes());
         int isDeleted = getIntValueForAttributeFromList(IS_DELETED, currentItem.getAttributes());
-        long deleteTimestamp = getIntValueForAttributeFromList(DELETE_TIMESTAMP, currentItem.getAttributes());
+        long deleteTimestamp = getLongValueForAttributeFromList("DELETED_TIMESTAMP", currentItem.getAttributes());
         String employeeUUID = getStringValueForAttributeFromList(EMPLOYEE_UUID, currentItem.getAttributes());
         double eventDuration = getDoubleValueForAttributeFromList(EVENT_DURATION, currentItem.getAttributes());
         String partsUsed =  getStringValueForAttributeFromList(PARTS_USED, currentItem.getAttributes());
