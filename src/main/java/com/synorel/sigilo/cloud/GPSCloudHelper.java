@@ -137,6 +137,7 @@ public class GPSCloudHelper extends AmazonCloudSyncer {
 				addAttributeThrowIfExpected(prop,KEY_CHECKED,""+gentry.checked,false);
 				addAttributeThrowIfExpected(prop,EQUIP_REF_UUID,gentry.equipmentUUID,true);
 				addAttributeThrowIfExpected(prop,SYNC_TIMESTAMP,""+gentry.syncTimestamp,true);
+				addAttributeThrowIfExpected(prop,ACCOUNT_ID_ATTRIBUTE,accountID,true);
 				entriesToPush.add(new ReplaceableItem(gentry.cloudUUID, prop));
 			} catch (NullCloudFieldException e) {
 				continue;
