@@ -42,11 +42,12 @@ public class LoginAndSyncTask {
 		try {
 			String url = ServerUrl.resolve("https://accounts.example/account/account_manager.php")+"?email="+URLEncoder.encode(emailAddress, "utf-8")+"&pass="+
 					URLEncoder.encode(loginPassword,"utf-8");
-			RequestQueue queue = Volley.newRequestQueue(context);
+			final RequestQueue queue = Volley.newRequestQueue(context);
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 			    new Response.Listener<String>() {
 			        @Override
 			        public void onResponse(String response) {
+			            queue.stop();
 			            try {
 			            	JSONObject json = new JSONObject(response);
 							String accountId = json.getString("account_id");
@@ -71,6 +72,7 @@ public class LoginAndSyncTask {
 			    }, new Response.ErrorListener() {
 			        @Override
 			        public void onErrorResponse(VolleyError error) {
+			            queue.stop();
 			            notifySyncProgress(SyncProgress.RESULT_NO_CONNECT);
 			        }
 			    });
