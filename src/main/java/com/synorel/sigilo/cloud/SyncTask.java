@@ -23,7 +23,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Integer>
 
     ProgressDialog progressDialog;
     AlertDialog postDialog;
-    boolean canceled;
+    volatile boolean canceled;
     String syncNotification;
     private DialogListener dialogListener;
 
@@ -99,7 +99,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Integer>
      */
     @Override
     protected void onPreExecute() {
-        // The Cancel button only sets the canceled flag and leaves the task running.
+        // The Cancel button sets the canceled flag, which sync() checks before connecting.
         progressDialog = SyncDialogs.buildConnectingDialog(context, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -144,7 +144,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Integer>
         if(cloudHelper != null){
             publishProgress(2); // Connecting
 
-            if(!isCancelled()) {
+            if(!canceled && !isCancelled()) {
                 if (cloudHelper.connect()) {
                     publishProgress(3); // Syncing
 
