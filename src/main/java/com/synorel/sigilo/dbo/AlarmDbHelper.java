@@ -169,7 +169,7 @@ public class AlarmDbHelper {
 		ArrayList<Alarm> alarmList = new ArrayList<Alarm>();
 	    // This is an inner join, so alarms whose EQUIPMENT row is gone are left out. Newest alarms
 	    // come first.
-	    Cursor c = myDatabase.rawQuery("SELECT * FROM " + ALARMS_TABLE + ", EQUIPMENT WHERE " + ALARMS_TABLE + "." + 
+	    Cursor c = myDatabase.rawQuery("SELECT " + ALARMS_TABLE + ".* FROM " + ALARMS_TABLE + ", EQUIPMENT WHERE " + ALARMS_TABLE + "." + 
 	    									KEY_REFID + " = EQUIPMENT._id ORDER BY " + KEY_TIME + " DESC", null);
 
 	    while (c.moveToNext()){
@@ -185,7 +185,7 @@ public class AlarmDbHelper {
 	public ArrayList<Alarm> fetchAlarmsByDevice(long rowId) {
 		ArrayList<Alarm> alarmList = new ArrayList<Alarm>();
 	    // Returns only alarms not yet cleared for this device, newest first.
-	    Cursor c = myDatabase.rawQuery("SELECT * FROM " + ALARMS_TABLE + " join EQUIPMENT on " + ALARMS_TABLE + "." + KEY_REFID + 
+	    Cursor c = myDatabase.rawQuery("SELECT " + ALARMS_TABLE + ".* FROM " + ALARMS_TABLE + " join EQUIPMENT on " + ALARMS_TABLE + "." + KEY_REFID + 
 	    		" = EQUIPMENT._id WHERE " + ALARMS_TABLE + "." + KEY_REFID + " = " + rowId + " and " + KEY_CHECKED + " = 0" + " order by " + KEY_TIME + " DESC", null);
 
 	    while (c.moveToNext()){
