@@ -369,7 +369,7 @@ public class EquipmentDBUpdateHelper {
 	/**
 	 * The added column has no default, so every existing row starts with NULL here.
 	 */
-	public final static String upgradeEquipmentTo4 = "ALTER TABLE EQUIPMENT ADD LATEST_RENTAL_EVENT TEXT REFERENCES RENTAL_EVENT_TABLE(_id) "; //initially, no events are associated with equipment
+	public final static String upgradeEquipmentTo4 = "ALTER TABLE EQUIPMENT ADD LATEST_RENTAL_EVENT TEXT REFERENCES RENTAL_EVENT_TABLE(FOREIGN_UUID) "; //initially, no events are associated with equipment
 	/**
 	 * tracker is NOT NULL, so it can only be added to a populated table because of its default 0.
 	 */
