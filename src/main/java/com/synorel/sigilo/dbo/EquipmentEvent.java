@@ -101,9 +101,9 @@ public class EquipmentEvent implements Comparable<EquipmentEvent> {
 	
 	public String toString()
 	{
-		String contact = "Event: " + this.equipmentEventType.eventTypeName + " \r\n";
-		// time is in epoch milliseconds. getEventType must have run first, because the cached type
-		// is read here directly.
+		String contact = "Event: " + (this.equipmentEventType != null ? this.equipmentEventType.eventTypeName : "Unknown") + " \r\n";
+		// time is in epoch milliseconds. The cached type is read here directly, so "Unknown" is shown
+		// until getEventType has run.
 		contact += "Time: " + new SimpleDateFormat ("EEE d MMM yyyy 'at' HH:mm:ss Z").format(this.time) + "\r\n";
 		
 		if(this.doneAtHour != -1)
