@@ -39,7 +39,7 @@ public class EquipmentWithEvents extends Equipment{
 
 		// Without a third element, no events are loaded, the lists stay empty and totalCost stays
 		// 0.
-		if(splitElements.length != 3 || splitElements[2] == ""){
+		if(splitElements.length != 3 || splitElements[2].isEmpty()){
 			return;
 		}
 
