@@ -104,7 +104,7 @@ public class GPSEntryDbHelper {
 	public static void onCreate(SQLiteDatabase db, int version) {
 		if (version >= 6 && version < 9) {
 			db.execSQL(GPSEntryDbHelper.createGPSEntryTable6);
-		} else if (version > 9 && version < 18) {
+		} else if (version >= 9 && version < 18) {
 			db.execSQL(GPSEntryDbHelper.createGPSEntryTable9);
 		} else if (version >= 18) {
 			db.execSQL(GPSEntryDbHelper.createGPSEntryTable18);
