@@ -80,7 +80,7 @@ public class MaintenanceRecord {
 	
 	public void logInfo(DatabaseHelper myDataHelper) {
 		Log.d("EQUIPMENT", "**********************");
-		Log.d("EQUIPMENT", "Event Type " + this.getLinkedEvent(myDataHelper).eventTypeName);
+		Log.d("EQUIPMENT", "Event Type " + (this.getLinkedEvent(myDataHelper) != null ? this.linkedEvent.eventTypeName : null));
 		Log.d("EQUIPMENT", "Do every " + this.doEveryHourAmount + " hours");
 		Log.d("EQUIPMENT", "Done last at " + this.lastDoneAtHour + " hours");
 		Log.d("EQUIPMENT", "Do next at " + this.getNextDoneMark() + " hours");
