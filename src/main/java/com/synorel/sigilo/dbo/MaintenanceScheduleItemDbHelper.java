@@ -232,7 +232,7 @@ public class MaintenanceScheduleItemDbHelper {
 
     public ArrayList<MaintenanceScheduleItem> queryForMaintenanceScheduleNotSynced(long timestamp) {
         ArrayList<MaintenanceScheduleItem> maintenanceItems = new ArrayList<>();
-        Cursor cursor = myDatabase.rawQuery("select * from " + MAINTENANCE_RECORD_TABLE, null);
+        Cursor cursor = myDatabase.rawQuery("select * from " + MAINTENANCE_RECORD_TABLE + " where " + COLUMN_SYNC_TIMESTAMP + " > " + timestamp, null);
         while (cursor.moveToNext()) {
             maintenanceItems.add(parseMaintenanceRecordFromCursor(cursor));
         }
