@@ -158,6 +158,7 @@ public class ScheduledEventDbHelper {
             break;
         }
 
+        cursor.close();
         return model;
     }
 
@@ -168,6 +169,8 @@ public class ScheduledEventDbHelper {
 
         while (cursor.moveToNext())
             scheduledEvents.add(populateModel(cursor));
+
+        cursor.close();
 
         // An empty table returns null instead of an empty list, so callers must check for null.
         if(!scheduledEvents.isEmpty())
