@@ -40,7 +40,7 @@ public class WorkOrderDbHelper {
      * so a database below 36 gains both columns at once.
      */
     public static final String upgradeTableTo36 = "ALTER TABLE WORK_ORDER ADD assignedEmployeeUUID TEXT";
-    public static final String upgradeTableTo36Extra1 = "ALTER TABLE WORK_ORDER ADD assignedEmployeeName LONG";
+    public static final String upgradeTableTo36Extra1 = "ALTER TABLE WORK_ORDER ADD assignedEmployeeName TEXT";
 
     /**
      * Schema before version 36, without the two assigned-employee columns. onUpgrade uses it to
