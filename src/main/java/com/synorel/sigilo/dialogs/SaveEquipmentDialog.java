@@ -2,6 +2,7 @@ package com.synorel.sigilo.dialogs;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.synorel.sigilo.dbo.Equipment;
 import com.synorel.sigilo.equipment.create.CreateEquipmentWizardActivity;
@@ -25,7 +26,7 @@ public class SaveEquipmentDialog {
                 try {
                     rootActivity.finalizeAndAddEquipmentToDatabase();
                 } catch (Exception e) {
-
+                    Toast.makeText(rootActivity, "Equipment could not be saved", Toast.LENGTH_LONG).show();
                 }
             }
         });
