@@ -135,6 +135,7 @@ public class SearchDialogFactory {
         });
 
         // Return the alert dialog object
+        closeCursorOnDetach(dialogLayout);
         return builder.create();
     }
 
@@ -203,7 +204,26 @@ public class SearchDialogFactory {
         });
 
         // Return the alert dialog object
+        closeCursorOnDetach(dialogLayout);
         return builder.create();
+    }
+
+    /**
+     * Closes the adapter's cursor once the dialog's view leaves the window. Callers set their own
+     * dismiss listener, so the dialog's listeners can't be used for this.
+     */
+    private void closeCursorOnDetach(final View dialogLayout) {
+        final EquipmentDropdownCursorAdapter dialogAdapter = this.adapter;
+        dialogLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                dialogAdapter.changeCursor(null);
+            }
+        });
     }
 
     /**
