@@ -24,12 +24,12 @@ public class HourMeterInformationFragment extends CreateEquipmentFragment {
 	
 	private void configureVisibility() {
 		
-		// Exactly six characters from 0-9 and A-F, as typed, for example "0A1B2C".
+		// Exactly six characters from 0-9 and A-F in either case, for example "0A1B2C".
 		String filter = "[0-9A-F]{6}";
 		String hourMeterID = this.hourMeterIDEditText.getText().toString();
 		
 		int visibilityInt;
-		if (hourMeterID.matches(filter)){
+		if (hourMeterID.toUpperCase().matches(filter)){
 			visibilityInt = View.VISIBLE;
 			this.hourMeterIDEditText.setBackgroundResource(R.drawable.custom_edit_text);
 		} else {
