@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class ActivityLacCidTest extends Activity{
         {
             public void onClick(View v)
             {
-                String googleMapsURLString = "http://maps.google.com/?q=" + myLatitude + "," + myLongitude;
+                String googleMapsURLString = "http://maps.google.com/?q=" + (myLatitude / 1E06) + "," + (myLongitude / 1E06);
                 Intent switchActivity = new Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse(googleMapsURLString));
 
@@ -89,15 +90,23 @@ public class ActivityLacCidTest extends Activity{
 
         TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // The operator string is split into a three-digit country code and the network code after
-        // it, e.g. "310410" gives 310 and 410. It needs at least three digits.
+        // it, e.g. "310410" gives 310 and 410. It needs more than three digits, else both stay 0.
         String networkOperator = tel.getNetworkOperator();
-        int mobileCountryCode = Integer.parseInt(networkOperator.substring(0, 3));
-        int mobileNetworkCode = Integer.parseInt(networkOperator.substring(3));
+        int mobileCountryCode = 0;
+        int mobileNetworkCode = 0;
+        if (networkOperator != null && networkOperator.length() > 3) {
+            mobileCountryCode = Integer.parseInt(networkOperator.substring(0, 3));
+            mobileNetworkCode = Integer.parseInt(networkOperator.substring(3));
+        }
 
         mcc.setText("Mobile Country Code: " + mobileCountryCode);
         mnc.setText("Mobile Network Code: " + mobileNetworkCode);
 
-        GsmCellLocation location = (GsmCellLocation) tel.getCellLocation();
+        CellLocation cellLocation = tel.getCellLocation();
+        if (!(cellLocation instanceof GsmCellLocation)) {
+            return;
+        }
+        GsmCellLocation location = (GsmCellLocation) cellLocation;
         // Keeps only the low 16 bits, so -1 shows as 65535.
         int cellID = location.getCid() & 0xffff;
         int lac = location.getLac() & 0xffff;
@@ -107,6 +116,14 @@ public class ActivityLacCidTest extends Activity{
         textLAC.setText("GSM Local Area Code: " + String.valueOf(lac));
 
         new GetGpsCoordsFromLacCidTask(cellID, lac, mobileCountryCode, mobileNetworkCode).execute("");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void setupProgressDialog() {
@@ -153,6 +170,7 @@ public class ActivityLacCidTest extends Activity{
         @Override
         protected String doInBackground(String... urls)
         {
+            HttpClient client = new DefaultHttpClient();
             try {
                 Log.d("DEBUG", "MCC: " + mcc);
                 Log.d("DEBUG", "MNC: " + mnc);
@@ -161,7 +179,6 @@ public class ActivityLacCidTest extends Activity{
 
                 String url = "http://www.opencellid.org/cell/get?key=YOUR_OPENCELLID_API_KEY&mcc=" + mcc + "&mnc=" + mnc + "&lac=" + lac + "&cellid=" + cid;
                 Log.d("DEBUG", "URL: " + url);
-                HttpClient client = new DefaultHttpClient();
                 HttpGet httpRequest;
 
                 String.format(URL_FORMAT, cid);
@@ -175,6 +192,8 @@ public class ActivityLacCidTest extends Activity{
 
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
