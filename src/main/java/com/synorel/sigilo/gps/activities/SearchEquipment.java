@@ -77,9 +77,7 @@ public class SearchEquipment extends AppCompatActivity
 						finish();
 		}
 		
-	allEquipment.clear();
-	allEquipment.addAll(myDbHelper.equipmentDataSource.queryForAllEquipmentWithGPS());
-	adapter.notifyDataSetChanged();
+	fillSpinner();
 		
 	}
 
