@@ -265,17 +265,20 @@ public class SenalSN621 extends SenalBaseTracker
             lon = Double.parseDouble(loc[1]);
             Log.d("DEBUG", "LAT: [" + lat + "] / LON: [" + lon + "]");
 
-            String speedVal = allStrings[1];
-            int index = speedVal.indexOf("km/h");
-            speed = speedVal.substring(0, index);
-            Log.d("DEBUG", "SPEED: " + speed + "km/h");
+            if (allStrings.length > 1) {
+                String speedVal = allStrings[1];
+                int index = speedVal.indexOf("km/h");
+                speed = speedVal.substring(0, index);
+                Log.d("DEBUG", "SPEED: " + speed + "km/h");
+            }
         }
 
         // TOKEN #4
         if (allStrings.length > 3) {
             String val = allStrings[3];
-            // Battery is the first two characters of token 4. A shorter token throws.
-            battery = val.substring(0, 2);
+            // Battery is the text of token 4 before '%', or the whole token when '%' is absent.
+            int pct = val.indexOf('%');
+            battery = pct >= 0 ? val.substring(0, pct) : val;
             Log.d("DEBUG", "BATTERY: " + battery);
         }
 
