@@ -117,7 +117,7 @@ public class SenalTK106 extends SenalBaseTracker {
         double latitude = 0d;
         // The first number in the link is taken as latitude and the second as longitude. With no
         // link, both stay 0.
-        Pattern numpattern = Pattern.compile("\\d+(.\\d+)?");
+        Pattern numpattern = Pattern.compile("-?\\d+(.\\d+)?");
         Matcher matcher = numpattern.matcher(link);
         boolean found = matcher.find();
         if (found){
