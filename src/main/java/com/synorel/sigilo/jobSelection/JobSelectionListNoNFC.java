@@ -85,7 +85,7 @@ public class JobSelectionListNoNFC extends ListActivity
                                     int position, long id)
             {
                 // The selection is kept in a field so showConfirmDialog can reuse it.
-                selectedEquipment = allEquipmentWithEvents.get(position);
+                selectedEquipment = adapter.getItem(position);
                 Intent selectionIntent = new Intent(
                         JobSelectionListNoNFC.this,
                         JobSelectionMenu.class);
