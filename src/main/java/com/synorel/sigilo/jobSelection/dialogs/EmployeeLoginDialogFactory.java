@@ -53,8 +53,8 @@ public class EmployeeLoginDialogFactory {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // Alert that employee doesn't yet exist
-                                build("Could not find employee ID: " + employeeId).show();
+                                // Alert that the employee lookup failed
+                                build("Error looking up employee ID: " + employeeId + ". Please try again.").show();
                             }
                         } else {
                             build("Please enter employee ID.").show();
