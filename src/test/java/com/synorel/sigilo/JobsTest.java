@@ -262,12 +262,11 @@ public class JobsTest {
     @Test
     public void repairEventRefusesAnInvalidCostAndTakesANewType() {
         JobSelectionMenu job = openJobMenu();
-        saveEvent(job, 2, RepairEventActivity.class, "Engine", "12..5");
-        EquipmentEvent event = db.equipmentEventDataSource.queryForEventsInEquipment("A-7").get(0);
-        assertEquals("10", event.typeRefUUID);
-        assertEquals("the invalid cost is not stored", 0.0, event.cost, 0.0);
+        Activity screen = saveEvent(job, 2, RepairEventActivity.class, "Engine", "12..5");
         assertEquals("Invalid Cost", ShadowToast.getTextOfLatestToast());
-        assertEquals(120, db.equipmentDataSource.queryForEquipmentByRowId(equipment.rowId).hours);
+        assertTrue(db.equipmentEventDataSource.queryForEventsInEquipment("A-7").isEmpty());
+        assertEquals(100, db.equipmentDataSource.queryForEquipmentByRowId(equipment.rowId).hours);
+        assertFalse(screen.isFinishing());
 
         addType(Robolectric.setupActivity(RepairEventActivity.class), "Hydraulics");
     }

@@ -155,6 +155,7 @@ public class EventInformationDialogFactory {
                 cost = round(Double.parseDouble(costString), 2);
             } catch (Exception e) {
                 Toast.makeText(this.activity, "Invalid Cost", Toast.LENGTH_LONG).show();
+                return null;
             }
         }
 
@@ -181,6 +182,7 @@ public class EventInformationDialogFactory {
 
             public void onClick(DialogInterface dialog, int whichButton) {
                 EquipmentEvent equipmentEvent = prepareEquipmentEvent();
+                if (equipmentEvent == null) return;
 
                 storeEvent(equipmentEvent);
 
@@ -210,7 +212,9 @@ public class EventInformationDialogFactory {
                     this.equipment.syncTimestamp = System.currentTimeMillis();
                     this.databaseHelper.equipmentDataSource.updateEquipment(this.equipment);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Toast.makeText(this.activity, "Invalid Hour Meter Reading", Toast.LENGTH_LONG).show();
+            }
         } else {
             this.databaseHelper.equipmentEventDataSource.updateEvent(equipmentEvent);
         }
@@ -247,7 +251,7 @@ public class EventInformationDialogFactory {
     private static double round(double value, int places) {
         if (places < 0) throw new IllegalArgumentException();
 
-        BigDecimal bd = new BigDecimal(value);
+        BigDecimal bd = BigDecimal.valueOf(value);
         bd = bd.setScale(places, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
