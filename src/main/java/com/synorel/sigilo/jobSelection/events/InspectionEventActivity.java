@@ -237,6 +237,9 @@ public class InspectionEventActivity extends AppCompatActivity {
 							}
 						} catch (Exception e) {
 							// Numbers weren't valid
+							Toast.makeText(getApplicationContext(), "Invalid Hour Meter Reading", Toast.LENGTH_LONG)
+									.show();
+							return;
 						}
 						String eventDuration = editTextEventDuration.getText().toString();
 						// Stays 0 unless the duration parses as a double.
@@ -284,6 +287,7 @@ public class InspectionEventActivity extends AppCompatActivity {
 									// valid! Show message.
 									Toast.makeText(getApplicationContext(), "Invalid Cost", Toast.LENGTH_LONG)
 											.show();
+									continue;
 								}
 							} else {
 								// No cost was entered, create a new record
