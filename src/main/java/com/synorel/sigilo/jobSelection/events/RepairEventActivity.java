@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -150,6 +151,8 @@ public class RepairEventActivity extends AppCompatActivity implements EventInfor
                                     Toast.makeText(RepairEventActivity.this, "Event Type Already Exists.", Toast.LENGTH_LONG).show();
                                 }
                             } catch ( Exception e ) {
+                                Log.e("RepairEventActivity", "Failed to create event type", e);
+                                Toast.makeText(RepairEventActivity.this, "Event type could not be created.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(RepairEventActivity.this, "No Name supplied, event type not created.", Toast.LENGTH_LONG).show();
