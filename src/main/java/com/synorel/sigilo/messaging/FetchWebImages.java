@@ -27,7 +27,7 @@ public class FetchWebImages {
     }
 
     public void fetch(final WebMessage webMessage) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         // A width and height of 0 make Volley decode the image at full size without scaling.
         ImageRequest imageRequest = new ImageRequest(
@@ -35,6 +35,7 @@ public class FetchWebImages {
                 new Response.Listener<Bitmap>() { // Bitmap listener
                     @Override
                     public void onResponse(Bitmap response) {
+                        requestQueue.stop();
                         FetchWebImages.this.webImageCallback.webImageReceived(webMessage, response);
                     }
                 },
@@ -46,7 +47,7 @@ public class FetchWebImages {
                     // On failure the callback is never called.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        requestQueue.stop();
                     }
                 }
         );
