@@ -28,18 +28,20 @@ public class FetchWebVersion {
     }
 
     public void fetch() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         String url = ServerUrl.resolve("https://fleet.example/messaging/version_check.php");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Volley delivers this on the main thread.
+                        queue.stop();
                         parseResponse(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
             }
         });
         queue.add(stringRequest);
