@@ -47,16 +47,18 @@ public class NotificationWebEvent {
             params.put("employee_name", "" + worker.employeeName);
         }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         String url = ServerUrl.resolve("https://fleet.example/messaging/new_event_notification.php");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
             }
         }) {
             @Override
