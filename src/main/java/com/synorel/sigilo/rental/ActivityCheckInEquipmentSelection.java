@@ -179,6 +179,14 @@ public class ActivityCheckInEquipmentSelection extends Activity implements Sigil
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mAdapter != null) {
+            mAdapter.disableForegroundDispatch(this);
+        }
+    }
+
     /**
      * Rebuilds the screen from scratch for the next asset.
      */
