@@ -263,8 +263,8 @@ public class ActivityCheckOutConfirmation extends Activity
 	}
 	
 	/**
-	 * Both buttons finish the activity with a result for the caller. This dialog can be dismissed
-	 * with back, which leaves the form open after the event has already been stored.
+	 * Both buttons finish the activity with a result for the caller. This dialog cannot be dismissed
+	 * with back, so the form is not left open after the event has already been stored.
 	 */
 	public void showScanNowDialog()
     {
@@ -272,6 +272,7 @@ public class ActivityCheckOutConfirmation extends Activity
 		.setTitle("")
 		.setMessage("Would you like to Sync now or check out additonal equipment?")
 		.setIcon(android.R.drawable.ic_dialog_alert)
+		.setCancelable(false)	// Prevents dialog from being dismissed with back button.
 		.setPositiveButton("Sync Now!", new DialogInterface.OnClickListener() 
 		{
 	        public void onClick(DialogInterface dialog, int whichButton) 
@@ -374,6 +375,7 @@ public class ActivityCheckOutConfirmation extends Activity
 	{
 		// Building the menu here, not in onCreateOptionsMenu, lets invalidateOptionsMenu refresh
 		// the employee name.
+		menu.clear();
 		getMenuInflater().inflate(R.menu.check_out_menu, menu);
 		menu.findItem(R.id.menuEmployeeName).setTitle(currentEmployeeName);		
 		return super.onPrepareOptionsMenu(menu); 
