@@ -180,6 +180,16 @@ public class ActivityCheckOutEquipmentSelection extends Activity implements Sigi
 		}
 	}
 
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if (mAdapter != null)
+		{
+			mAdapter.disableForegroundDispatch(this);
+		}
+	}
+
 	public void showAlreadyRentedDialog()
 	{
 		String message = "This Equipment is currently rented out. You must check it in before being able to rent it out again.\n\n" + scannedEquipment.getEquipmentInfoString(databaseHelper);
