@@ -72,6 +72,9 @@ public class AdapterEventByDay extends ArrayAdapter<EquipmentEvent> {
 			if (eventInView.getEquipmentObject(db) != null) {
 				((TextView) view.findViewById(R.id.item5)).setText(eventInView.getEquipmentObject(db).name);
 				((TextView) view.findViewById(R.id.item6)).setText(eventInView.getEquipmentObject(db).assetNumber);
+			} else {
+				((TextView) view.findViewById(R.id.item5)).setText("N/A");
+				((TextView) view.findViewById(R.id.item6)).setText("N/A");
 			}
 			((TextView) view.findViewById(R.id.item7)).setText(eventInView.partsUsed);
 
