@@ -87,6 +87,7 @@ public class ActivityTutorialGroup1 extends Activity {
         });
 
         // Shows the first image, since the index starts at 0.
+        updateButtonsForCurrentImageIndex();
         updateImageViewForCurrentImageIndex();
 
     }
