@@ -123,17 +123,17 @@ public class ActivityTutorialRepairEvent extends ListActivity {
                                 // twice makes two distinct events.
                                 equipmentEvent = new EquipmentEvent(-1L, equipmentEventType.id, equipmentEventType.cloudUUID, System.currentTimeMillis(), createdEquipment.rowId, createdEquipment.cloudUUID, cost, ToolBox.generateUUID(), System.currentTimeMillis());
                                 equipmentEvent.notes = notes;
-                                // A blank field falls back to the equipment's hours. For example,
-                                // if getHours returns 120, doneAtHour becomes 120.
-                                if (doneAtHours.length() > 0) {
+                                // A blank or unreadable field falls back to the equipment's hours. For
+                                // example, if getHours returns 120, doneAtHour becomes 120.
+                                if (ToolBox.isInteger(doneAtHours)) {
                                     equipmentEvent.doneAtHour = Integer.parseInt(doneAtHours);
                                 } else {
                                     equipmentEvent.doneAtHour = createdEquipment.getHours(dbHelper);
                                 }
                                 equipmentEvent.partsUsed = partsUsed;
 
-                                // A blank duration leaves eventDuration as the constructor set it.
-                                if (eventHoursText.length() > 0) {
+                                // A blank or unreadable duration leaves eventDuration as the constructor set it.
+                                if (ToolBox.isDouble(eventHoursText)) {
                                     equipmentEvent.eventDuration = Double.parseDouble(eventHoursText);
                                 }
 
