@@ -367,7 +367,7 @@ public class MaintenanceScheduleDefaults {
             equipmentEventDefaults.add(item45);
             //46
             MaintenanceScheduleItem item46 = new MaintenanceScheduleItem();
-            item46.cloudUUID = "45";
+            item46.cloudUUID = "46";
             item46.hourSchedule = 500;
             item46.eventUUID = "51";
             item46.maintenanceScheduleName = "Specialty Vehicle";
@@ -388,37 +388,37 @@ public class MaintenanceScheduleDefaults {
             equipmentEventDefaults.add(item48);
             //49
             MaintenanceScheduleItem item49 = new MaintenanceScheduleItem();
-            item49.cloudUUID = "48";
+            item49.cloudUUID = "49";
             item49.hourSchedule = 1000;
             item49.eventUUID = "15";
             item49.maintenanceScheduleName = "Specialty Vehicle";
             equipmentEventDefaults.add(item49);
             //50
             MaintenanceScheduleItem item50 = new MaintenanceScheduleItem();
-            // The last four items share one interval of 365 and differ only by event: 58, 59, 4
-            // and 60.
-            item50.cloudUUID = "49";
+            // The last four items share one interval of 365 and differ only by cloudUUID and by
+            // event: 58, 59, 4 and 60.
+            item50.cloudUUID = "50";
             item50.hourSchedule = 365;
             item50.eventUUID = "58";
             item50.maintenanceScheduleName = "Specialty Vehicle";
             equipmentEventDefaults.add(item50);
 
             MaintenanceScheduleItem item51 = new MaintenanceScheduleItem();
-            item51.cloudUUID = "49";
+            item51.cloudUUID = "51";
             item51.hourSchedule = 365;
             item51.eventUUID = "59";
             item51.maintenanceScheduleName = "Specialty Vehicle";
             equipmentEventDefaults.add(item51);
 
             MaintenanceScheduleItem item52 = new MaintenanceScheduleItem();
-            item52.cloudUUID = "49";
+            item52.cloudUUID = "52";
             item52.hourSchedule = 365;
             item52.eventUUID = "4";
             item52.maintenanceScheduleName = "Specialty Vehicle";
             equipmentEventDefaults.add(item52);
 
             MaintenanceScheduleItem item53 = new MaintenanceScheduleItem();
-            item53.cloudUUID = "49";
+            item53.cloudUUID = "53";
             item53.hourSchedule = 365;
             item53.eventUUID = "60";
             item53.maintenanceScheduleName = "Specialty Vehicle";
