@@ -120,7 +120,7 @@ public class MaintenanceEventActivity extends AppCompatActivity implements Event
 		View v = this.getLayoutInflater().inflate(R.layout.dialog_employee_login, null);
 		final EditText eventTypeNameField = (EditText) v.findViewById(R.id.employeeId);
 		// Suggestions are turned off for the name field.
-		eventTypeNameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		eventTypeNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		eventTypeNameField.setHint("New Maintenance Event Name");
 		eventDialog.setView(v).setTitle("New Event").setMessage(title).setCancelable(true)
 				.setPositiveButton("Ok!", new DialogInterface.OnClickListener() {

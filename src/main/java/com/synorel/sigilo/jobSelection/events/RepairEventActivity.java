@@ -123,7 +123,7 @@ public class RepairEventActivity extends AppCompatActivity implements EventInfor
         // input.
         View view = layoutInflaterAndroid.inflate(R.layout.dialog_employee_login, null);
         final EditText eventTypeNameField = view.findViewById(R.id.employeeId);
-        eventTypeNameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        eventTypeNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         eventTypeNameField.setHint("New Repair Event Name");
 
         alert.setView(view)
