@@ -777,6 +777,7 @@ public class TraditionalCreateEquipment extends Activity {
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
+        menu.clear();
         inflater.inflate(R.menu.generic_help, menu);
         return super.onPrepareOptionsMenu(menu);
     }

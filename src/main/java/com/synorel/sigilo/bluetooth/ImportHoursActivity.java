@@ -233,6 +233,7 @@ public class BluetoothEnabledListener implements EnableBluetoothDialogCallBack{
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
+		menu.clear();
 		inflater.inflate(R.menu.generic_help, menu);
 
 		return super.onPrepareOptionsMenu(menu);

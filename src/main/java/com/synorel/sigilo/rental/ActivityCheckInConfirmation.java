@@ -302,6 +302,7 @@ public class ActivityCheckInConfirmation extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 	   // The menu shows the current employee name, which stays empty until someone logs in.
+	   menu.clear();
 	   getMenuInflater().inflate(R.menu.check_out_menu, menu);
 	   MenuItem item = menu.findItem(R.id.menuEmployeeName);
 	   item.setTitle(currentEmployeeName);
