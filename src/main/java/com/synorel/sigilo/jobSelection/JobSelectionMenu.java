@@ -130,6 +130,11 @@ public class JobSelectionMenu extends AppCompatActivity
         // Taken after loading. Only events stamped later than this count as new in the
         // notification email.
         jobMenuStartTime = System.currentTimeMillis();
+        if (savedInstanceState != null)
+        {
+            eventsHaveBeenEdited = savedInstanceState.getBoolean("events_have_been_edited", false);
+            jobMenuStartTime = savedInstanceState.getLong("job_menu_start_time", jobMenuStartTime);
+        }
 
         // The order of these adds fixes the index values in the click switch below. Reordering
         // items means renumbering the cases.
@@ -235,6 +240,14 @@ public class JobSelectionMenu extends AppCompatActivity
 
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("events_have_been_edited", eventsHaveBeenEdited);
+        outState.putLong("job_menu_start_time", jobMenuStartTime);
     }
 
     @Override
