@@ -567,6 +567,11 @@ public class JobSelectionMenu extends AppCompatActivity
             @Override
             public void run()
             {
+                if (loginCanceled)
+                {
+                    dismissProgressDialog();
+                    return;
+                }
                 // Progress states only change the message. Result states close the progress dialog
                 // and show the outcome.
                 switch (updatedProgress)
