@@ -36,6 +36,7 @@ public class ActivityWorkOrderMenu extends AppCompatActivity implements SyncTask
     public static Equipment menuSelectedEquipment;
     LoginAndSyncTask loginAndSyncTask;
     ProgressDialog progressDialog;
+    boolean loginCanceled;
     private long workOrderMenuStartTime;
     private static final int REQUEST_SEND_EMAIL = 77;
 
@@ -177,9 +178,11 @@ public class ActivityWorkOrderMenu extends AppCompatActivity implements SyncTask
                         if (position == 0){
                             loginAndSyncTask = new LoginAndSyncTask(globalState, databaseHelper, ActivityWorkOrderMenu.this, ActivityWorkOrderMenu.this);
                             loginAndSyncTask.login();
+                            loginCanceled = false;
                             progressDialog = SyncDialogs.buildConnectingDialog(ActivityWorkOrderMenu.this, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    loginCanceled = true;
                                 }
                             });
                             progressDialog.show();
@@ -214,7 +217,10 @@ public class ActivityWorkOrderMenu extends AppCompatActivity implements SyncTask
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                if (loginCanceled) {
+                    dismissProgressDialog();
+                    return;
+                }
 
                 switch (updatedProgress){
 
