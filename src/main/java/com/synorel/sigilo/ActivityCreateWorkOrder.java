@@ -115,12 +115,13 @@ public class ActivityCreateWorkOrder extends AppCompatActivity {
      * equal to 1. Network errors, malformed JSON and any other result leave the field as it was.
      */
     private void fetchWorkOrderNumber(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = com.synorel.sigilo.util.ServerUrl.resolve("https://workorders.example/api/gen_work_order_number.php");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>(){
 
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 //Parse Response
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -137,7 +138,7 @@ public class ActivityCreateWorkOrder extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                //Do nothing
+                requestQueue.stop();
             }
         });
         requestQueue.add(stringRequest);

@@ -31,7 +31,7 @@ public class FetchWebMessages {
     }
 
     public void fetch() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         String url = ServerUrl.resolve("https://fleet.example/messaging/get_message.php");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -39,11 +39,13 @@ public class FetchWebMessages {
                     public void onResponse(String response) {
                         // Volley delivers responses on the main thread, so the callback also runs
                         // there.
+                        queue.stop();
                         parseResponse(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
             }
         });
         queue.add(stringRequest);
