@@ -282,6 +282,8 @@ public class ActivityCreateWorkOrder extends AppCompatActivity {
                                     Toast.makeText(ActivityCreateWorkOrder.this, "Event Type Already Exists.", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(ActivityCreateWorkOrder.this, "Event type could not be created.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             //No name given!
