@@ -44,7 +44,7 @@ public class ViewNFCTagList extends ListActivity{
 			
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-				selectedEquipment = allEquipmentWithEvents.get(position);
+				selectedEquipment = adapter.getItem(position);
 				Intent launchIntent = new Intent(ViewNFCTagList.this, ViewNFCTagNoNFC.class);
 				startActivity(launchIntent);
 			}
