@@ -294,7 +294,7 @@ public class ActivityManualHours extends AppCompatActivity {
     }
     
     
-    private void sendTagCommands(IsoDep desfireTag) {
+    private synchronized void sendTagCommands(IsoDep desfireTag) {
     	
     	try {
 
