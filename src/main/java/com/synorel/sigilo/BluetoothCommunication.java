@@ -50,7 +50,7 @@ public class BluetoothCommunication extends Thread {
    public static final String MESSAGE_READ = "btstring";
    public static final String MESSAGE_CONTROL = "control";
 
-   boolean canceled;
+   volatile boolean canceled;
 
    public BluetoothCommunication(BluetoothDevice device, Handler h, ArrayList<Equipment> equipmentWithHour) {
       BluetoothSocket tmp = null;
