@@ -369,7 +369,7 @@ public class EquipmentDbHelper {
         // above N, in order. For example, from version 30 the imei, sortRank, COST and MILES steps
         // all run. Every new column needs a step here and a matching onCreate branch.
         if (oldVersion < 4) {
-            db.execSQL("ALTER TABLE EQUIPMENT ADD LATEST_RENTAL_EVENT TEXT REFERENCES RENTAL_EVENT_TABLE(_id) ");
+            db.execSQL("ALTER TABLE EQUIPMENT ADD LATEST_RENTAL_EVENT TEXT REFERENCES RENTAL_EVENT_TABLE(FOREIGN_UUID) ");
             db.execSQL(EquipmentDBUpdateHelper.upgradeEquipmentTo4Extra);
             db.execSQL("ALTER TABLE EQUIPMENT ADD FOREIGN_UUID TEXT");
             db.execSQL("ALTER TABLE EQUIPMENT ADD SYNC_TIMESTAMP LONG");
