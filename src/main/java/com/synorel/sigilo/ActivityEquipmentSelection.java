@@ -128,6 +128,15 @@ public class ActivityEquipmentSelection extends AppCompatActivity implements Sig
 	}
 
 	@Override
+	protected void onDestroy() {
+		Cursor cursor = listCursorAdapter.getCursor();
+		if (cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onNewIntent(Intent intent) {
 		// The starting intent is kept, as it holds the destination.
 		super.onNewIntent(intent);
