@@ -273,6 +273,13 @@ public class PostJobWriteTag extends Activity {
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		if (mAdapter != null)
+			mAdapter.disableForegroundDispatch(this);
+	}
+
+	@Override
 	public void onNewIntent(Intent intent) {
 		resolveIntent(intent);
 
