@@ -81,6 +81,7 @@ public class EquipmentImportTest {
         a1.assetNumber = "A1";
         a1.name = "Old";
         a1.serialNumber = "SN-A1";
+        a1.hours = 120;
         db.equipmentDataSource.addEquipment(a1);
         for (int i = 0; i < GlobalState.EQUIPMENT_LIMIT_DEMO - 3; i++) {
             Equipment e = new Equipment();
@@ -104,6 +105,7 @@ public class EquipmentImportTest {
         assertEquals("Renamed A1", merged.name);
         assertEquals("SN-A1", merged.serialNumber);
         assertEquals("Yard 9", merged.location);
+        assertEquals("a blank hours cell keeps the stored hours", 120, merged.hours);
         assertEquals(SigiloGPSTracker.NONE.getTrackerId(), merged.trackerType);
         assertEquals("Added 2 equipment to the database. Equipment not added due to database limit: 1"
                 + " Equipment updated: 1", ShadowToast.getTextOfLatestToast());
