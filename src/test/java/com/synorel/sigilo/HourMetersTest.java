@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -216,7 +217,7 @@ public class HourMetersTest {
     }
 
     @Test
-    public void manualEntryFromTheListSavesTheHoursEntered() throws Exception {
+    public void manualEntryFromTheListRefusesTooManyDigitsAndSavesTheHoursEntered() throws Exception {
         int row = addEquipment("M1", 0, "");
         AlertDialog types = openFetchHours();
         assertFalse(types.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
@@ -227,6 +228,14 @@ public class HourMetersTest {
         ((ListView) manual.findViewById(R.id.listViewEquipment)).performItemClick(null, 0, 0);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);   // Continue
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) update.findViewById(R.id.editText1)).setText("12345678901");
+        click(update, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Invalid hours value.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, hours(row));
+
+        ((ListView) manual.findViewById(R.id.listViewEquipment)).performItemClick(null, 0, 0);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);   // Continue
+        update = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) update.findViewById(R.id.editText1)).setText("1234");
         click(update, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1234, hours(row));
