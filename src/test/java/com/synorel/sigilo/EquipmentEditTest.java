@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,12 +94,17 @@ public class EquipmentEditTest {
     }
 
     @Test
-    public void changedFieldsAndScheduleAreSavedAndALongPressDeletes() throws Exception {
+    public void aMalformedMeterIdIsRefusedThenChangedFieldsAndScheduleAreSavedAndALongPressDeletes() throws Exception {
         Equipment old = addWithSchedule("E1", "Standard Schedule");
         addWithSchedule("E2", "None");
         EquipmentEdit form = edit(0);
         ((EditText) form.findViewById(R.id.editTextName)).setText("Renamed");
         ((EditText) form.findViewById(R.id.editTextLocation)).setText("Yard 4");
+        ((EditText) form.findViewById(R.id.editTextHoursMeterId)).setText("12345");
+        form.findViewById(R.id.create_equipment_button).performClick();
+        assertFalse("a malformed hour meter id keeps the form open", form.isFinishing());
+        assertEquals("Mower E1", EquipmentCreateTest.db().equipmentDataSource.queryForEquipmentByRowId(old.rowId).name);
+        ((EditText) form.findViewById(R.id.editTextHoursMeterId)).setText("");
         ((Spinner) form.findViewById(R.id.scheduleChooser)).setSelection(3); // Work Truck
         form.findViewById(R.id.create_equipment_button).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE); // Schedule Changed! OK
