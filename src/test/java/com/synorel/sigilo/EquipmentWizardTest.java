@@ -1,6 +1,7 @@
 package com.synorel.sigilo;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -70,7 +71,9 @@ public class EquipmentWizardTest {
         next(wizard); // warranty
         ((Spinner) wizard.findViewById(R.id.spinnerMaintSchedule)).setSelection(1);
         next(wizard);
-        type(wizard, R.id.editTextHourMeterID, "0A0B0C");
+        type(wizard, R.id.editTextHourMeterID, "0a0b0c");
+        assertEquals("a lower-case id asks for the historical hours",
+                View.VISIBLE, wizard.findViewById(R.id.editTextUnitHistorical).getVisibility());
         next(wizard);
         type(wizard, R.id.editTextNotes, "check belts");
         next(wizard);
