@@ -34,7 +34,7 @@ public class Sn621TrackerStandIn extends GpsTrackerStandIn {
         if (command.equals("Location")) {
             return String.format(Locale.US, "http://maps.google.com/?q=%.6f,%.6f <%.1fkm/h<%s<%02d%%<%X,%X,%d,%d>",
                     lat, lon, speed, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()),
-                    Math.min(battery, 99), lac, cid, mnc, mcc);
+                    battery, lac, cid, mnc, mcc);
         }
         if (command.startsWith("Phone:")) {
             adminNumber = command.substring(6);

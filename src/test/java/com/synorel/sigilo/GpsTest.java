@@ -283,6 +283,19 @@ public class GpsTest {
         assertEquals(60, tracker.checkInMinutes);
     }
 
+    @Test
+    public void sn621PositionsWithAFullBatteryOrWithoutSpeedAreStored() throws Exception {
+        Equipment equipment = addTracked("T-600", "5556000000", SigiloGPSTracker.SN900);
+        Sn621TrackerStandIn tracker = new Sn621TrackerStandIn(app, "+15556000000", 45.5, -73.56, 100);
+        tracker.receive("5556000000", "Location");
+        tracker.send("http://maps.google.com/?q=45.600000,-73.700000");
+        ShadowLooper.idleMainLooper();
+        ArrayList<GPSEntry> entries = db().gpsEntryDataSource.fetchGPSByDevice(equipment.rowId);
+        assertEquals(2, entries.size());
+        assertEquals(-73.7, entries.get(0).lon, 1e-6);
+        assertEquals("100", entries.get(1).battery);
+    }
+
     private static Equipment equipment(String asset) {
         return db().equipmentDataSource.queryForEquipmentWithAssetNumber(asset);
     }
@@ -298,7 +311,7 @@ public class GpsTest {
     }
 
     @Test
-    public void liveMapOpensThePortalForAccountsWithItAndTheCellTestShowsTheServingCell() throws Exception {
+    public void liveMapOpensThePortalForAccountsWithItAndTheCellTestShowsTheServingCellOrNone() throws Exception {
         server = new StandInServer();
         String base = server.start();
         ActivityGPSMenu menu = gpsMenu();
@@ -310,6 +323,9 @@ public class GpsTest {
         WebView webView = (WebView) map.findViewById(R.id.webViewMapView);
         assertEquals(base + "/gps/equipment_overview.php?email=fleet%40example.com&password=secret",
                 shadowOf(webView).getLastLoadedUrl());
+
+        ActivityLacCidTest noCell = open(menu, CELL_TEST, ActivityLacCidTest.class);
+        assertEquals("Mobile Country Code: 0", ((TextView) noCell.findViewById(R.id.mcc)).getText().toString());
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperator("302720");
