@@ -158,7 +158,7 @@ public class JobsTest {
     }
 
     @Test
-    public void inspectionChecklistVehicleFormAndNewType() {
+    public void inspectionChecklistRefusesAnInvalidCostThenSavesAndVehicleFormAndNewType() {
         MaintenanceRecord tiresRecord = record("1");
         WorkOrder tiresOrder = openOrder("1");
         WorkOrder beltsOrder = openOrder("3");
@@ -175,6 +175,12 @@ public class JobsTest {
         ListView types = (ListView) checklist.findViewById(R.id.listViewEvents);
         tap(types, "Mirrors");
         tap(types, "Tires");
+        checklist.findViewById(R.id.buttonOk).performClick();
+        type(dialog(), R.id.editTextCost, "12.5");
+        ok(dialog());
+        assertTrue(db.equipmentEventDataSource.queryForEventsInEquipment("A-7").isEmpty());
+        assertEquals("an invalid cost marks no record done", 0, db.maintenanceRecordDataSource
+                .queryForMaintenanceRecordWithEquipmentAndEvent(equipment.cloudUUID, tiresRecord.eventUUID).lastDoneAtHour);
         checklist.findViewById(R.id.buttonOk).performClick();
         type(dialog(), R.id.editTextNotes, "walk-around");
         type(dialog(), R.id.editTextCost, "12.50");
