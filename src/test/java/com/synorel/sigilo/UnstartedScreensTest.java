@@ -151,6 +151,7 @@ public class UnstartedScreensTest {
         ((EditText) details.findViewById(R.id.editTextCost)).setText("45.5");
         ((EditText) details.findViewById(R.id.editTextNotes)).setText("new belt");
         ((EditText) details.findViewById(R.id.editTextDoneAtHours)).setText("120");
+        ((EditText) details.findViewById(R.id.editTextEventHours)).setText(".");
         press(details, AlertDialog.BUTTON_POSITIVE);
         ArrayList<EquipmentEvent> events = db.equipmentEventDataSource.queryForEventsInEquipment("T-1");
         assertEquals(1, events.size());
