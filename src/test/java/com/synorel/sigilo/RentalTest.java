@@ -150,6 +150,8 @@ public class RentalTest {
         search(selection, "A1");
         assertTrue(shadowOf(latest()).getMessage().toString().startsWith("This Equipment is currently rented out"));
 
+        findSyncDialog().onBackPressed();
+        assertTrue("back can't leave the stored rental's form open", findSyncDialog().isShowing());
         press(findSyncDialog(), AlertDialog.BUTTON_POSITIVE); // "Sync Now!" on the inspection
         assertTrue(inspection.isFinishing());
         assertEquals(ActivityCheckOutConfirmation.RESULT_SYNC, shadowOf(inspection).getResultCode());
