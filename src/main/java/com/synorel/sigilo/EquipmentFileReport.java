@@ -15,7 +15,7 @@ import com.synorel.sigilo.dbo.EquipmentEvent;
 import com.synorel.sigilo.dbo.EquipmentEventType;
 import com.synorel.sigilo.dbo.EquipmentWithEvents;
 import com.synorel.sigilo.dbo.MaintenanceRecord;
-import com.sunsetbrew.csv4180.CSVWriter;
+import com.nofacepress.csv4180.CSVWriter;
 
 import java.io.File;
 import java.io.IOException;

@@ -22,7 +22,7 @@ import com.synorel.sigilo.util.DbBackup;
 import com.synorel.sigilo.util.EquipmentEventDefaults;
 import com.synorel.sigilo.util.Option;
 import com.synorel.sigilo.util.ToolBox;
-import com.sunsetbrew.csv4180.CSVReader;
+import com.nofacepress.csv4180.CSVReader;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -7,8 +7,8 @@ import com.synorel.sigilo.gps.trackers.SigiloGPSTracker;
 import com.synorel.sigilo.gps.trackers.TrackerFactory;
 import com.synorel.sigilo.util.NaturalOrderComparator;
 import com.synorel.sigilo.util.ToolBox;
-import com.sunsetbrew.csv4180.CSVReader;
-import com.sunsetbrew.csv4180.CSVWriter;
+import com.nofacepress.csv4180.CSVReader;
+import com.nofacepress.csv4180.CSVWriter;
 
 import java.io.IOException;
 import java.io.StringReader;
