@@ -87,13 +87,13 @@ public class AlarmDbHelper {
 	}
 
 	/**
-	 * oldVersion selects which schema to create. Below 6, no alarm table is created here.
+	 * The version selects which schema to create. Below 6, no alarm table is created here.
 	 */
-	public static void onCreate(SQLiteDatabase database, int oldVersion) {
-		if(oldVersion >= 6 && oldVersion < 23){
+	public static void onCreate(SQLiteDatabase database, int version) {
+		if(version >= 6 && version < 23){
 			database.execSQL(createAlarmTable6);
 		}
-		else if (oldVersion >= 23) {
+		else if (version >= 23) {
 			database.execSQL(createAlarmTable23);
 		}
 	}

@@ -44,8 +44,8 @@ public class CurrentGPSDbHelper {
 	 * The table exists from schema version 34. Fresh databases create it here, and older ones get
 	 * it in onUpgrade.
 	 */
-	public static void onCreate(SQLiteDatabase database, int oldVersion) {
-		if(oldVersion >= 34){
+	public static void onCreate(SQLiteDatabase database, int version) {
+		if(version >= 34){
 			database.execSQL(createTable);
 		}
 	}

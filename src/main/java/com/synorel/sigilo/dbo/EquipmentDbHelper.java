@@ -81,15 +81,15 @@ public class EquipmentDbHelper {
     }
 
     /**
-     * oldVersion here chooses which version's schema to build. Each branch must match the table
+     * The version chooses which version's schema to build. Each branch must match the table
      * that onUpgrade produces at that version. Otherwise a later upgrade would ADD a column that
      * already exists, and SQLite rejects duplicate column names. No branch matches a value below
      * 17, so nothing is created for those.
      */
-    public static void onCreate(SQLiteDatabase db, int oldVersion) {
-        Log.d("DB", "Creating Equipment Version: " + oldVersion);
+    public static void onCreate(SQLiteDatabase db, int version) {
+        Log.d("DB", "Creating Equipment Version: " + version);
 
-        if (oldVersion >= 17 && oldVersion < 19) {
+        if (version >= 17 && version < 19) {
             db.execSQL("CREATE TABLE IF NOT EXISTS EQUIPMENT" +
                     " (_id INTEGER, SERIAL_NUMBER VARCHAR2(100)," +
                     " PART_NUMBER VARCHAR2(100)," +
@@ -122,7 +122,7 @@ public class EquipmentDbHelper {
                     "GPS_COMMAND_STACK_ARG TEXT, " +
                     "UNIQUE(ASSET_NUMBER)," +
                     "PRIMARY KEY (_id));" );
-        } else if (oldVersion >= 19 && oldVersion < 26) {
+        } else if (version >= 19 && version < 26) {
             db.execSQL("CREATE TABLE IF NOT EXISTS EQUIPMENT" +
                     " (_id INTEGER, SERIAL_NUMBER VARCHAR2(100)," +
                     " PART_NUMBER VARCHAR2(100)," +
@@ -156,7 +156,7 @@ public class EquipmentDbHelper {
                     "GPS_COMMAND_STACK_ARG TEXT, " +
                     "UNIQUE(ASSET_NUMBER)," +
                     "PRIMARY KEY (_id));" );
-        } else if (oldVersion >= 26  && oldVersion < 32) {
+        } else if (version >= 26  && version < 32) {
             db.execSQL("CREATE TABLE IF NOT EXISTS EQUIPMENT" +
                     " (_id INTEGER, SERIAL_NUMBER VARCHAR2(100)," +
                     " PART_NUMBER VARCHAR2(100)," +
@@ -194,7 +194,7 @@ public class EquipmentDbHelper {
                     "expirationDate LONG not null default 0, " +
                     "UNIQUE(ASSET_NUMBER)," +
                     "PRIMARY KEY (_id));" );
-        } else if (oldVersion >= 32  && oldVersion < 37) {
+        } else if (version >= 32  && version < 37) {
             db.execSQL("CREATE TABLE IF NOT EXISTS EQUIPMENT" +
                     " (_id INTEGER, SERIAL_NUMBER VARCHAR2(100)," +
                     " PART_NUMBER VARCHAR2(100)," +
@@ -233,7 +233,7 @@ public class EquipmentDbHelper {
                     "imei TEXT, " +
                     "UNIQUE(ASSET_NUMBER)," +
                     "PRIMARY KEY (_id));" );
-        } else if (oldVersion == 37) {
+        } else if (version == 37) {
             db.execSQL("CREATE TABLE IF NOT EXISTS EQUIPMENT" +
                     " (_id INTEGER, SERIAL_NUMBER VARCHAR2(100)," +
                     " PART_NUMBER VARCHAR2(100)," +
@@ -274,7 +274,7 @@ public class EquipmentDbHelper {
                     "UNIQUE(ASSET_NUMBER)," +
                     "PRIMARY KEY (_id));" );
         }
-        else if (oldVersion == 38) {
+        else if (version == 38) {
             db.execSQL("CREATE TABLE IF NOT EXISTS EQUIPMENT" +
                     " (_id INTEGER, SERIAL_NUMBER VARCHAR2(100)," +
                     " PART_NUMBER VARCHAR2(100)," +
@@ -316,7 +316,7 @@ public class EquipmentDbHelper {
                     "UNIQUE(ASSET_NUMBER)," +
                     "PRIMARY KEY (_id));" );
         }
-        else if (oldVersion >= 39) {
+        else if (version >= 39) {
             // This branch covers every version from 39 up. A schema change needs its own branch,
             // with this lower bound raised, plus a matching onUpgrade step.
             db.execSQL("CREATE TABLE IF NOT EXISTS EQUIPMENT" +

@@ -80,12 +80,12 @@ public class EquipmentEventTypeDbHelper {
   }
 
   /**
-   * oldVersion chooses the schema. Below 21, the table is created with the UNIQUE rule and seeded
+   * The version chooses the schema. Below 21, the table is created with the UNIQUE rule and seeded
    * with defaults. From 21 to 26 it gets the rule but no rows. From 27 on it is created without
    * the rule. IF NOT EXISTS leaves an existing table untouched.
    */
-  public static void onCreate(SQLiteDatabase db, int oldVersion) {
-    if (oldVersion < 21) {
+  public static void onCreate(SQLiteDatabase db, int version) {
+    if (version < 21) {
       // Seed rows are positional: NULL lets SQLite assign _id, followed by name, group, a fresh
       // UUID and a sync timestamp of 0.
       db.execSQL(createEventTypeTable9);
@@ -193,7 +193,7 @@ public class EquipmentEventTypeDbHelper {
       String spark = ToolBox.generateUUID();
       db.execSQL("insert or ignore into " + EVENT_TYPE_TABLE + " values (NULL, 'Spark Plugs', '"
           + EquipmentEventType.EVENT_TYPE_INSPECTION + "','" + spark + "', 0);");
-    } else if (oldVersion < 27) {
+    } else if (version < 27) {
       db.execSQL(createEventTypeTable9);
     } else {
       // For versions >= 27, only create table without unique constraints

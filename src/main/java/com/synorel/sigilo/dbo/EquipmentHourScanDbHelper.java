@@ -47,9 +47,9 @@ public class EquipmentHourScanDbHelper {
 	 * 31 get the table through onUpgrade instead. Running both is harmless because of IF NOT
 	 * EXISTS.
 	 */
-	public static void onCreate(SQLiteDatabase db, int oldVersion){
-		Log.d("DB","Creating Employee Version: "+oldVersion);
-		if(oldVersion >= 31){
+	public static void onCreate(SQLiteDatabase db, int version){
+		Log.d("DB","Creating Employee Version: "+version);
+		if(version >= 31){
 			db.execSQL(createHourScanTable);
 		}
 	}

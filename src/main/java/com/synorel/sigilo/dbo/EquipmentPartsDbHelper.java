@@ -48,9 +48,9 @@ public class EquipmentPartsDbHelper {
 	 * Creates the table only when the version passed in is 25 or higher. Older databases get the
 	 * table from onUpgrade, and IF NOT EXISTS makes a repeat harmless.
 	 */
-	public static void onCreate(SQLiteDatabase db, int oldVersion){
-		Log.d("DB","Creating Equipment Version: "+oldVersion);
-		if(oldVersion >= 25)
+	public static void onCreate(SQLiteDatabase db, int version){
+		Log.d("DB","Creating Equipment Version: "+version);
+		if(version >= 25)
 			db.execSQL(createEquipmentPartsTable);
 	}
 

@@ -61,9 +61,9 @@ public class ScheduledEventDbHelper {
     /**
      * Databases created at a version below 10 get no table here; onUpgrade adds it later.
      */
-    public static void onCreate(SQLiteDatabase db, int inVersion) {
-        Log.d("DB", "Creating Scheduled Event Version: " + inVersion);
-        if (inVersion >= 10)
+    public static void onCreate(SQLiteDatabase db, int version) {
+        Log.d("DB", "Creating Scheduled Event Version: " + version);
+        if (version >= 10)
             db.execSQL(SQL_CREATE_SCHEDULED_EVENTS);
     }
 
@@ -71,10 +71,10 @@ public class ScheduledEventDbHelper {
      * Steps run in version order. Upgrading from below 10 runs both statements, which works only
      * because the version 22 statement uses IF NOT EXISTS.
      */
-    public static void onUpgrade(SQLiteDatabase db, int inversion, int outversion) {
-        if (inversion < 10)
+    public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 10)
             db.execSQL(SQL_CREATE_SCHEDULED_EVENTS);
-        if (inversion < 22)
+        if (oldVersion < 22)
             db.execSQL(SQL_UPDATE_TO_VERSION_22);
     }
 

@@ -94,11 +94,11 @@ public class WorkOrderDbHelper {
      * Creates the table in the shape for the given version. Version 35 gets the pre-36 schema, 36
      * or higher gets the full one, and anything below 35 creates nothing.
      */
-    public static void onCreate(SQLiteDatabase database, int oldVersion) {
-        Log.d("DB", "Creating Employee Version: " + oldVersion);
-        if (oldVersion >= 35 && oldVersion < 36) {
+    public static void onCreate(SQLiteDatabase database, int version) {
+        Log.d("DB", "Creating Employee Version: " + version);
+        if (version >= 35 && version < 36) {
             database.execSQL(createTable);
-        }else if(oldVersion >= 36){
+        }else if(version >= 36){
             database.execSQL(createTable36);
         }
     }
