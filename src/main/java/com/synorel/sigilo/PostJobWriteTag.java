@@ -107,9 +107,9 @@ public class PostJobWriteTag extends Activity {
 				TripleDES keyDecrypter = new TripleDES();
 				keyDecrypter.setKey(encKey);
 
-				boolean azOK = protocol.selectApplication();
-				output += azOK + "\n";
-				if (!azOK) {
+				boolean selectSuccess = protocol.selectApplication();
+				output += selectSuccess + "\n";
+				if (!selectSuccess) {
 					mText.setText("Invalid Tag");
 					return;
 				}

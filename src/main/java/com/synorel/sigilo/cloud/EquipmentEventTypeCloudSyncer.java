@@ -74,7 +74,7 @@ public class EquipmentEventTypeCloudSyncer extends AmazonCloudSyncer{
         // Only this account's items are selected; the account ID is quoted the same way as the
         // UUID above.
         String selectExpression = "select * from EquipmentEventType where " + ACCOUNT_ID_ATTRIBUTE + " = '" + String.valueOf(accountID).replace("'", "''") + "'";
-        ArrayList<EquipmentEventType> ih = new ArrayList<>();
+        ArrayList<EquipmentEventType> equipmentEventTypeList = new ArrayList<>();
         SelectRequest selectRequest = new SelectRequest(selectExpression).withConsistentRead(true);
         SelectResult result;
         String nextToken = null;
@@ -88,11 +88,11 @@ public class EquipmentEventTypeCloudSyncer extends AmazonCloudSyncer{
             result = sdbClient.select(selectRequest);
 
             nextToken = result.getNextToken();
-            ih.addAll(convertItemListToEquipmentEventTypeList(result.getItems()));
+            equipmentEventTypeList.addAll(convertItemListToEquipmentEventTypeList(result.getItems()));
 
         } while (nextToken != null);
 
-        return ih;
+        return equipmentEventTypeList;
     }
 
     public boolean pushEquipmentEventTypeList(ArrayList<EquipmentEventType> equipmentEventTypes)
@@ -101,7 +101,7 @@ public class EquipmentEventTypeCloudSyncer extends AmazonCloudSyncer{
 
         for(int i=0;i<equipmentEventTypes.size();i++)
         {
-            EquipmentEventType tu = equipmentEventTypes.get(i);
+            EquipmentEventType equipmentEventType = equipmentEventTypes.get(i);
 
             // An item whose attributes raise NullCloudFieldException is left out of the upload,
             // and the method can still return true.
@@ -109,12 +109,12 @@ public class EquipmentEventTypeCloudSyncer extends AmazonCloudSyncer{
             {
                 List<ReplaceableAttribute> record = new ArrayList<>(4);
 
-                addAttributeThrowIfExpected(record, EVENT_TYPE_NAME, "" + tu.eventTypeName, false);
-                addAttributeThrowIfExpected(record, EVENT_GROUP_TYPE, tu.eventGroupType + "", false);
-                addAttributeThrowIfExpected(record, "SYNC_TIMESTAMP", tu.syncTimestamp + "", false);
+                addAttributeThrowIfExpected(record, EVENT_TYPE_NAME, "" + equipmentEventType.eventTypeName, false);
+                addAttributeThrowIfExpected(record, EVENT_GROUP_TYPE, equipmentEventType.eventGroupType + "", false);
+                addAttributeThrowIfExpected(record, "SYNC_TIMESTAMP", equipmentEventType.syncTimestamp + "", false);
                 addAttributeThrowIfExpected(record, ACCOUNT_ID_ATTRIBUTE, accountID + "", false);
 
-                ReplaceableItem item = new ReplaceableItem(tu.cloudUUID, record);
+                ReplaceableItem item = new ReplaceableItem(equipmentEventType.cloudUUID, record);
 
                 items.add(item);
             }

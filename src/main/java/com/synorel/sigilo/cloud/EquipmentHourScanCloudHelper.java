@@ -38,23 +38,23 @@ public class EquipmentHourScanCloudHelper extends AmazonCloudSyncer {
 
         for(int i=0;i<equipmentHourScans.size();i++)
         {
-            EquipmentHourScan eu = equipmentHourScans.get(i);
+            EquipmentHourScan equipmentHourScan = equipmentHourScans.get(i);
 
             // The replace flag is true on every attribute, so existing values are overwritten
             // instead of gaining extra values. Re-pushing a scan keeps one value per attribute.
             List<ReplaceableAttribute> record = new ArrayList<>(10);
 
-            record.add(new ReplaceableAttribute(HOURS, "" + eu.hours, true));
-            record.add(new ReplaceableAttribute(SCAN_TIMESTAMP, "" + eu.dateTimestamp, true));
-            record.add(new ReplaceableAttribute(EQUIPMENT_REF_UUID, eu.equipmentUUID, true));
-            record.add(new ReplaceableAttribute(REFERENCE_NUMBER, eu.referenceNumber, true));
-            record.add(new ReplaceableAttribute(EMPLOYEE_UUID, eu.employeeUUID, true));
-            record.add(new ReplaceableAttribute(EMPLOYEE_NAME, eu.employeeName, true));
-            record.add(new ReplaceableAttribute("SYNC_TIMESTAMP", eu.syncTimestamp + "", true));
+            record.add(new ReplaceableAttribute(HOURS, "" + equipmentHourScan.hours, true));
+            record.add(new ReplaceableAttribute(SCAN_TIMESTAMP, "" + equipmentHourScan.dateTimestamp, true));
+            record.add(new ReplaceableAttribute(EQUIPMENT_REF_UUID, equipmentHourScan.equipmentUUID, true));
+            record.add(new ReplaceableAttribute(REFERENCE_NUMBER, equipmentHourScan.referenceNumber, true));
+            record.add(new ReplaceableAttribute(EMPLOYEE_UUID, equipmentHourScan.employeeUUID, true));
+            record.add(new ReplaceableAttribute(EMPLOYEE_NAME, equipmentHourScan.employeeName, true));
+            record.add(new ReplaceableAttribute("SYNC_TIMESTAMP", equipmentHourScan.syncTimestamp + "", true));
             record.add(new ReplaceableAttribute(ACCOUNT_ID_ATTRIBUTE, "" + accountID, true));
             // The cloudUUID is the item name, so pushing the same scan twice writes to the same
             // item.
-            ReplaceableItem item = new ReplaceableItem(eu.cloudUUID, record);
+            ReplaceableItem item = new ReplaceableItem(equipmentHourScan.cloudUUID, record);
 
             items.add(item);
         }

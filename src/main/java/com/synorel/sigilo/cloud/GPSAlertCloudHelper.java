@@ -47,23 +47,23 @@ public class GPSAlertCloudHelper extends AmazonCloudSyncer{
         ArrayList<ReplaceableItem> items = new ArrayList<>();
 
         for (int i = 0; i < alarmList.size(); i++) {
-            Alarm tu = alarmList.get(i);
+            Alarm alarm = alarmList.get(i);
             // An alarm whose attributes raise NullCloudFieldException is dropped from the upload
             // without any output, and the rest are still sent.
             try {
                 List<ReplaceableAttribute> record = new ArrayList<>(10);
 
-                addAttributeThrowIfExpected(record, KEY_ALERT, tu.alertType,false);
-                addAttributeThrowIfExpected(record, KEY_SPEED, tu.speed,false);
-                addAttributeThrowIfExpected(record, KEY_TIME, "" + tu.time,false);
-                addAttributeThrowIfExpected(record, KEY_BATTERY, tu.battery,false);
-                addAttributeThrowIfExpected(record, KEY_LAT, "" + tu.lat,false);
-                addAttributeThrowIfExpected(record, KEY_LON, "" + tu.lon,false);
-                addAttributeThrowIfExpected(record, KEY_CHECKED, "" + tu.checked,false);
-                addAttributeThrowIfExpected(record, "SYNC_TIMESTAMP", tu.syncTimestamp + "",true);
-                addAttributeThrowIfExpected(record, EQUIP_REF_UUID, tu.equipmentUUID,true);
+                addAttributeThrowIfExpected(record, KEY_ALERT, alarm.alertType,false);
+                addAttributeThrowIfExpected(record, KEY_SPEED, alarm.speed,false);
+                addAttributeThrowIfExpected(record, KEY_TIME, "" + alarm.time,false);
+                addAttributeThrowIfExpected(record, KEY_BATTERY, alarm.battery,false);
+                addAttributeThrowIfExpected(record, KEY_LAT, "" + alarm.lat,false);
+                addAttributeThrowIfExpected(record, KEY_LON, "" + alarm.lon,false);
+                addAttributeThrowIfExpected(record, KEY_CHECKED, "" + alarm.checked,false);
+                addAttributeThrowIfExpected(record, "SYNC_TIMESTAMP", alarm.syncTimestamp + "",true);
+                addAttributeThrowIfExpected(record, EQUIP_REF_UUID, alarm.equipmentUUID,true);
 
-                ReplaceableItem item = new ReplaceableItem(tu.cloudUUID, record);
+                ReplaceableItem item = new ReplaceableItem(alarm.cloudUUID, record);
 
                 items.add(item);
             } catch (NullCloudFieldException ncfe) {

@@ -29,9 +29,9 @@ public class EquipmentWithEvents extends Equipment{
 	 * For example, "1;;A;;4,100,2;" gives "1", "A" and "4,100,2;". The second element goes to the
 	 * parent constructor.
 	 */
-	public EquipmentWithEvents(String equipmentLessonCode, HashMap<Integer,String> eventCodes, DatabaseHelper dbh){
-		super(equipmentLessonCode.split(";;",3)[1]);
-		String splitElements[] = equipmentLessonCode.split(";;",3);
+	public EquipmentWithEvents(String equipmentCode, HashMap<Integer,String> eventCodes, DatabaseHelper dbh){
+		super(equipmentCode.split(";;",3)[1]);
+		String splitElements[] = equipmentCode.split(";;",3);
 
 		inspectionEvents = new ArrayList<EquipmentEvent>();
 		maintenenceEvents = new ArrayList<EquipmentEvent>();
