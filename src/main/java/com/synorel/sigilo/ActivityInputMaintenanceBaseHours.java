@@ -105,13 +105,13 @@ public class ActivityInputMaintenanceBaseHours extends Activity {
 				"For Example, your current hours (initial hours) on your equipment is "+ currentHours+
 				" hours.\n";
 
-		explaination += "If your next "+firstEventType.eventTypeName+" occurs at the "+(currentHours+(int)50)+" hour mark, then enter "+(currentHours+(int)50)+" in the field. ";
+		explaination += "If your next "+firstEventType.eventTypeName+" occurs at the "+(currentHours+50)+" hour mark, then enter "+(currentHours+50)+" in the field. ";
 
-		explaination += "This will begin to trigger alerts as follows: "+yellowExampleLabel+" (80% of 50 + "+currentHours+") a warning in yellow, then after "+(currentHours+(int)50)+" a red warning/alert.";
+		explaination += "This will begin to trigger alerts as follows: "+yellowExampleLabel+" (80% of 50 + "+currentHours+") a warning in yellow, then after "+(currentHours+50)+" a red warning/alert.";
 
 		explaination += "\n";
 
-		explaination += "If you don't enter a value, the default is your next interval. IE warning at: "+ yellowExampleValue+" (80% of "+ firstRecord.doEveryHourAmount + " + "+currentHours+") in yellow, then after "+ (currentHours + (int) firstRecord.doEveryHourAmount) +" a red warning/alert.";
+		explaination += "If you don't enter a value, the default is your next interval. IE warning at: "+ yellowExampleValue+" (80% of "+ firstRecord.doEveryHourAmount + " + "+currentHours+") in yellow, then after "+ (currentHours + firstRecord.doEveryHourAmount) +" a red warning/alert.";
 
 		explainationTV.setText( explaination );
 		}

@@ -3,7 +3,6 @@ package com.synorel.sigilo.rental;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -134,7 +133,7 @@ public class ActivityCheckInEquipmentSelection extends Activity implements Sigil
 			public void onClick(View v) {
 				// Search path for assets that can't be scanned; the result is read when the dialog
 				// is dismissed.
-				final SearchDialogFactory searchDialogFactory = new SearchDialogFactory((Context) context, databaseHelper, globalState.getAppLevel());
+				final SearchDialogFactory searchDialogFactory = new SearchDialogFactory(context, databaseHelper, globalState.getAppLevel());
 				AlertDialog dialog = searchDialogFactory.build();
 		        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -145,7 +144,7 @@ public class ActivityCheckInEquipmentSelection extends Activity implements Sigil
                         	scannedEquipment = searchDialogFactory.getEquipmentWithEventsSearchResult();
                         	checkRentalStatus();
                         } else {
-            	        	DialogFactory.buildSimpleMessageDialog("Results", "Sorry, No Match Found.", (Context) context).show();
+            	        	DialogFactory.buildSimpleMessageDialog("Results", "Sorry, No Match Found.", context).show();
                         }
                     }
                 });

@@ -41,7 +41,7 @@ public class EquipmentEventsDialog {
         // The notes group always has exactly one child, even when equipmentNotes is empty or null.
         List<String> notes = new ArrayList();
         notes.add(equipment.equipmentNotes);
-        String[] equipmentNotes = (String[]) notes.toArray(new String[notes.size()]);
+        String[] equipmentNotes = notes.toArray(new String[notes.size()]);
         String[] partsList = new String[oldParts.size()];
         for (int i = 0; i < oldParts.size(); i++) {
             partsList[i] = oldParts.get(i).toString();

@@ -87,7 +87,7 @@ public class ListSearchedEquipment extends ListActivity
 	protected void onListItemClick(ListView listView, View view, int position, long id)
 	{
 		super.onListItemClick(listView, view, position, id);
-		Equipment e = (Equipment) searchedEquipment.get(position);
+		Equipment e = searchedEquipment.get(position);
 		
 		Intent intent = new Intent(ListSearchedEquipment.this, EquipmentInfo.class);
 

@@ -67,7 +67,7 @@ public class ViewMissing extends ListActivity
 		super.onListItemClick(listView, view, position, id);
 		
 		// The adapter wraps this list directly, so list positions match its order.
-		currentEquipment = (Equipment) missing.get(position);
+		currentEquipment = missing.get(position);
 		
 		Intent intent = new Intent(this, com.synorel.sigilo.gps.activities.GPSInfo.class);
 		intent.putExtra("phonenumber", currentEquipment.phoneNumber);
