@@ -211,8 +211,7 @@ public class PostJobWriteTag extends Activity {
 		}
 
 		byte[] content = Arrays.copyOfRange(data, 0, i+1);
-		String output = new String(content, "UTF-8");
-		return output;
+		return new String(content, "UTF-8");
 	}
 
 	private byte[] padString(String original) throws UnsupportedEncodingException {

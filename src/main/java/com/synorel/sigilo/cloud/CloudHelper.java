@@ -153,8 +153,7 @@ public class CloudHelper extends AmazonCloudSyncer
         }
         Item item = itemList.get(0);
 
-        Equipment equipment = convertItemToJob(item);
-        return equipment;
+        return convertItemToJob(item);
     }
 
     /**

@@ -52,10 +52,7 @@ public class EquipmentEventTypeCloudSyncer extends AmazonCloudSyncer{
         if(result.getItems().size() == 0)
             return null;
 
-        EquipmentEventType thisEquip = convertItemToEquipmentEventType(result.getItems().get(0));
-
-
-        return thisEquip;
+        return convertItemToEquipmentEventType(result.getItems().get(0));
     }
 
     /**

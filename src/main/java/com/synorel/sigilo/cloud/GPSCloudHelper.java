@@ -77,9 +77,7 @@ public class GPSCloudHelper extends AmazonCloudSyncer {
 		int lac = getIntValueForAttributeFromList(KEY_LOCAL_AREA_CODE,item.getAttributes());
 		int cid = getIntValueForAttributeFromList(KEY_CELL_ID,item.getAttributes());
 
-		GPSEntry entry = new GPSEntry(-1,-1,lat,lon,speedStr,slTime,batteryString,checked,lastSyncTime,uuid,equipSigiloRefID, mcc, mnc, lac, cid);
-
-		return entry;
+		return new GPSEntry(-1,-1,lat,lon,speedStr,slTime,batteryString,checked,lastSyncTime,uuid,equipSigiloRefID, mcc, mnc, lac, cid);
 	}
 
 	public void deleteGPSEntry(String uuid) {

@@ -98,9 +98,7 @@ public class RentalEventCloudHelper extends AmazonCloudSyncer
             return null;
         }
 
-        RentalEvent rentalEvent = convertItemToRentalEvent(result.getItems().get(0));
-
-        return rentalEvent;
+        return convertItemToRentalEvent(result.getItems().get(0));
     }
 
     /**

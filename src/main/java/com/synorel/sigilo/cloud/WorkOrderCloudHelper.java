@@ -69,8 +69,7 @@ public class WorkOrderCloudHelper extends AmazonCloudSyncer {
 			return null;
 		}
 		
-		WorkOrder alert = convertItemToObject(result.getItems().get(0));
-		return alert;
+		return convertItemToObject(result.getItems().get(0));
 	}
 	
 	/**

@@ -238,7 +238,6 @@ public class AlarmDbHelper {
     	String cloudUUID = c.getString(c.getColumnIndex(FOREIGN_UUID));
     	String equipmentUUID = c.getString(c.getColumnIndex(EQUIP_REF_UUID));
     	
-    	Alarm alert = new Alarm(rowId, refId, alertType, speed, time, battery, lat, lon, checked, syncTimestamp, cloudUUID, equipmentUUID);
-    	return alert;
+    	return new Alarm(rowId, refId, alertType, speed, time, battery, lat, lon, checked, syncTimestamp, cloudUUID, equipmentUUID);
 	}
 }

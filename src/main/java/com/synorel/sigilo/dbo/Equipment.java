@@ -182,8 +182,7 @@ public class Equipment implements Comparable <Equipment>
         {
             return false;
         }
-        boolean contains = hashMap.containsValue(key);
-        return contains;
+        return hashMap.containsValue(key);
     }
     /** VARIABLES */
     public String serialNumber = "", model = "", engineModel = "",

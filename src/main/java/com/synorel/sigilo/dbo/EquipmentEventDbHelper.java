@@ -271,10 +271,8 @@ public class EquipmentEventDbHelper {
                         values.put(EquipmentEventDbHelper.EQUIPMENT_REF_ID, equipmentRef);
                         values.put(EquipmentEventDbHelper.EQUIPMENT_REF_UUID, equipRefUUID);
                         values.put(EquipmentEventDbHelper.EVENT_COST, eventCost);
-                        String tempUUID = ToolBox.generateUUID();
-                        values.put(EquipmentEventDbHelper.FOREIGN_UUID, tempUUID);
-                        long tempTimestamp = System.currentTimeMillis();
-                        values.put(EquipmentEventDbHelper.SYNC_TIMESTAMP, tempTimestamp);
+                        values.put(EquipmentEventDbHelper.FOREIGN_UUID, ToolBox.generateUUID());
+                        values.put(EquipmentEventDbHelper.SYNC_TIMESTAMP, System.currentTimeMillis());
                         // Replacing on the existing ID rewrites the row in place with the same id,
                         // now carrying its two reference UUIDs, a fresh FOREIGN_UUID and a sync
                         // timestamp of now, so each old event is picked up as unsynced. Every
@@ -352,8 +350,7 @@ public class EquipmentEventDbHelper {
         values.put(EquipmentEventDbHelper.VENDOR, event.vendor);
         // ID is left out so SQLite assigns the next rowid. Throws instead of returning -1, for
         // example when TYPE or TIME breaks NOT NULL.
-        long id = myDatabase.insertOrThrow(EquipmentEventDbHelper.EVENT_TABLE, null, values);
-        return id;
+        return myDatabase.insertOrThrow(EquipmentEventDbHelper.EVENT_TABLE, null, values);
     }
 
     public long updateEvent(EquipmentEvent event){
@@ -380,8 +377,7 @@ public class EquipmentEventDbHelper {
         // With ID set, CONFLICT_REPLACE deletes the row with that id and inserts this one, or
         // simply inserts when the id is new. Any column left out of values would be reset, so
         // every column must be put here. Returns the row id, or -1 on error.
-        long inserted = myDatabase.insertWithOnConflict(EquipmentEventDbHelper.EVENT_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        return inserted;
+        return myDatabase.insertWithOnConflict(EquipmentEventDbHelper.EVENT_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
 

@@ -39,7 +39,6 @@ public class GPSEntry {
 		// Treats time as milliseconds since the epoch. It prints that time in the device's locale
 		// and time zone on a 24-hour clock, using a new formatter on every call.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm",Locale.getDefault());
-		String toReturn = "Lat:"+lat+" Lon:"+lon+" Battery: "+battery+" \n"+sdf.format(time);
-		return toReturn;
+		return "Lat:"+lat+" Lon:"+lon+" Battery: "+battery+" \n"+sdf.format(time);
 	}
 }

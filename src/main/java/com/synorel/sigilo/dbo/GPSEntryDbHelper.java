@@ -247,8 +247,7 @@ public class GPSEntryDbHelper {
 		String cloudUUID = c.getString(c.getColumnIndex(FOREIGN_UUID));
 		String equipmentUUID = c.getString(c.getColumnIndex(EQUIP_REF_UUID));
 		long syncTimestamp = c.getLong(c.getColumnIndex(SYNC_TIMESTAMP));
-		GPSEntry gps = new GPSEntry(rowid, refid, lat, lon, speed, time, battery, cleared, syncTimestamp, cloudUUID, equipmentUUID, mobileCountryCode, mobileNetworkCode, localAreaCode, cellID);		
-		return gps;
+		return new GPSEntry(rowid, refid, lat, lon, speed, time, battery, cleared, syncTimestamp, cloudUUID, equipmentUUID, mobileCountryCode, mobileNetworkCode, localAreaCode, cellID);
 	}
 
 	public ArrayList<GPSEntry> getAllGPS() {

@@ -166,8 +166,7 @@ public class VehicleInspectionDbHelper
 
         values.put(didCleanCab, vehicleInspection.didCleanCab ? 1 : 0);
         values.put(didCleanBed, vehicleInspection.didCleanBed ? 1 : 0);
-        long rowID = myDatabase.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-        return rowID;
+        return myDatabase.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**
@@ -219,8 +218,7 @@ public class VehicleInspectionDbHelper
 
         // rowID must be the row's existing _id, or REPLACE inserts a new row instead of
         // overwriting it.
-        long rowID = myDatabase.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        return rowID;
+        return myDatabase.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public int deleteHourScan(EquipmentHourScan scan) {

@@ -257,9 +257,8 @@ public class SearchDialogFactory {
     private Cursor getCurrentCursorType(final String filterString) {
         // The filter string is only used when the flag is true. For empty text the full cursor is
         // returned and the string is ignored.
-        final Cursor currentCursor = this.filtered
+        return this.filtered
                 ? db.equipmentDataSource.getCursorForAllEquipmentWithEventsFiltered(filterString)
                 : db.equipmentDataSource.getCursorForAllEquipmentWithEvents();
-        return currentCursor;
     }
 }

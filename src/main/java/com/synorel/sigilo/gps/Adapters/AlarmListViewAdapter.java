@@ -88,8 +88,7 @@ public class AlarmListViewAdapter extends ArrayAdapter{
         if(phoneNumberStr.length() == 10)
         {
             int end = phoneNumberStr.length();
-            String retVal = "(" +phoneNumberStr.substring(0, 3) + ") " + phoneNumberStr.substring(3, 6) + "-" + phoneNumberStr.substring(6, end);
-            return retVal;
+            return "(" +phoneNumberStr.substring(0, 3) + ") " + phoneNumberStr.substring(3, 6) + "-" + phoneNumberStr.substring(6, end);
         }
 
         return phoneNumberStr;

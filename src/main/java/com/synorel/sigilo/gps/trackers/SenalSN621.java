@@ -200,10 +200,8 @@ public class SenalSN621 extends SenalBaseTracker
 
         // The raw text is kept with a "General: " prefix. The remaining fields get fixed
         // placeholders, the current time and a fresh UUID.
-        Alarm alarm = new Alarm(-1, equipment.rowId, "General: " + rawMessage,
+        return new Alarm(-1, equipment.rowId, "General: " + rawMessage,
                 "N/A", now, "N/A", 0.0, 0.0, false, now, ToolBox.generateUUID(), equipment.cloudUUID);
-
-        return alarm;
     }
 
     public String getFilteredAlertType(String rawType)
@@ -305,8 +303,6 @@ public class SenalSN621 extends SenalBaseTracker
         }
         Log.d("DEBUG", "*****************");
 
-        GPSEntry entry  = new GPSEntry(-1, equipment.rowId, lat, lon, speed, now, battery, false, System.currentTimeMillis(), ToolBox.generateUUID(), equipment.cloudUUID, mcc, mnc, lac, cid);
-
-        return entry;
+        return new GPSEntry(-1, equipment.rowId, lat, lon, speed, now, battery, false, System.currentTimeMillis(), ToolBox.generateUUID(), equipment.cloudUUID, mcc, mnc, lac, cid);
     }
 }

@@ -80,10 +80,8 @@ public class SenalSN900 extends SenalBaseTracker
             lon = Double.parseDouble(m.group());
         }
 
-        Alarm alarm = new Alarm(-1, equipment.rowId, rawMessage,
+        return new Alarm(-1, equipment.rowId, rawMessage,
                 "", now, "", lat, lon, false, now, ToolBox.generateUUID(), equipment.cloudUUID);
-
-        return alarm;
     }
 
     public String getFilteredAlertType(String rawType)
@@ -156,8 +154,6 @@ public class SenalSN900 extends SenalBaseTracker
         // Position messages carry no battery level here, and the cell fields are passed as -1.
         battery = "";
 
-        GPSEntry entry  = new GPSEntry(-1, equipment.rowId, lat, lon, speed, now, battery, false, System.currentTimeMillis(), ToolBox.generateUUID(), equipment.cloudUUID, -1, -1, -1, -1);
-
-        return entry;
+        return new GPSEntry(-1, equipment.rowId, lat, lon, speed, now, battery, false, System.currentTimeMillis(), ToolBox.generateUUID(), equipment.cloudUUID, -1, -1, -1, -1);
     }
 }
