@@ -205,7 +205,7 @@ public class ActivityMaintenanceAlerts extends Activity{
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 	                                       int[] grantResults) {
 	    switch (requestCode) {
-	        case 3: { // storage permission request
+	        case EquipmentFileReport.MY_PERMISSIONS_REQUEST_FILE: { // storage permission request
 	            // If request is cancelled, the result arrays are empty.
 	            if (grantResults.length > 0
 	                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

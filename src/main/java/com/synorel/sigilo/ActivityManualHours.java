@@ -427,7 +427,7 @@ public class ActivityManualHours extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(getApplicationContext(), ImportNFCTag.class);
 				intent.putExtra("READSTRING", readString);
-				startActivityForResult(intent, 8230);
+				startActivityForResult(intent, ImportNFCTag.REQUEST_NEW_TAG);
 			}
 		})
 		.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -443,11 +443,11 @@ public class ActivityManualHours extends AppCompatActivity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		//Result from the tag import activity
-		if (requestCode == 8230){
-			if (resultCode == 110){
+		if (requestCode == ImportNFCTag.REQUEST_NEW_TAG){
+			if (resultCode == ImportNFCTag.RESULT_CANCEL){
 				this.finish();
 			}
-			else if (resultCode == 111){				
+			else if (resultCode == ImportNFCTag.RESULT_ADDED){				
 				this.finish();
 			}
 		}

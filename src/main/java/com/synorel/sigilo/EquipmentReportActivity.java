@@ -100,7 +100,7 @@ public class EquipmentReportActivity extends Activity {
 	    switch (requestCode) {
 	        // 3 is the request code this screen expects from
 	        // EquipmentFileReport.requestFilePremission.
-	        case 3: {
+	        case EquipmentFileReport.MY_PERMISSIONS_REQUEST_FILE: {
 	            // If request is cancelled, the result arrays are empty.
 	            if (grantResults.length > 0
 	                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

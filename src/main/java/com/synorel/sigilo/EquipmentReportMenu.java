@@ -38,7 +38,7 @@ public class EquipmentReportMenu extends Activity {
 		// Customization type 2 uses its own layout. Other types wrap the standard layout with
 		// branding. Every button looked up below must exist in both layouts, or findViewById
 		// returns null.
-		if (gs.getCustomizationType() == 2)
+		if (gs.getCustomizationType() == GlobalState.CUSTOMIZATION_WRIGHT)
 			setContentView(R.layout.equipment_report_menu_custom);
 		else {
 

@@ -313,10 +313,10 @@ public class ViewNFCTag extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 8230) {
-			if (resultCode == 110) {
+		if (requestCode == ImportNFCTag.REQUEST_NEW_TAG) {
+			if (resultCode == ImportNFCTag.RESULT_CANCEL) {
 				this.finish();
-			} else if (resultCode == 111) {
+			} else if (resultCode == ImportNFCTag.RESULT_ADDED) {
 				this.finish();
 			}
 
@@ -362,7 +362,7 @@ public class ViewNFCTag extends Activity
 						nextActivity.putExtra(ViewNFCTag.STRING_TO_READ,
 								fullString);
 
-						startActivityForResult(nextActivity, 8230);
+						startActivityForResult(nextActivity, ImportNFCTag.REQUEST_NEW_TAG);
 
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

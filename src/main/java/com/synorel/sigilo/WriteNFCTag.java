@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.synorel.sigilo.dbo.EquipmentWithEvents;
+import com.synorel.sigilo.jobSelection.JobSelectionMenu;
 import com.synorel.sigilo.util.ByteUtils;
 import com.synorel.sigilo.util.DesfireProtocolSigilo;
 import com.synorel.sigilo.util.TripleDES;
@@ -134,7 +135,7 @@ public class WriteNFCTag extends Activity{
             			keyCipher.setKey(TripleDES.getKeyPhrase2());
             			
             			//There is no need to check for  duplicates if the customization type is not 2. 
-            			if(gs.getCustomizationType() == 2)
+            			if(gs.getCustomizationType() == GlobalState.CUSTOMIZATION_WRIGHT)
             			{
             				boolean verified = true;
             				
@@ -250,7 +251,7 @@ public class WriteNFCTag extends Activity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent returnToMenu = new Intent();
-					setResult(202, returnToMenu);
+					setResult(JobSelectionMenu.NFC_WRITE_RESULT_CODE, returnToMenu);
 					finish();
 				}
 			});

@@ -90,7 +90,7 @@ public class ActivityReportEventByDay extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// Only request code 3 is handled, and the file is written only if the first result was
 		// granted.
-		if (requestCode == 3) {
+		if (requestCode == EquipmentFileReport.MY_PERMISSIONS_REQUEST_FILE) {
 			 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				 CreateReportFile createReportFile = new CreateReportFile();
 				 createReportFile.execute();

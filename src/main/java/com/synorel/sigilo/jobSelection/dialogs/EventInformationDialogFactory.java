@@ -20,6 +20,7 @@ import com.synorel.sigilo.dbo.EquipmentEventType;
 import com.synorel.sigilo.dbo.EquipmentParts;
 import com.synorel.sigilo.dbo.MaintenanceRecord;
 import com.synorel.sigilo.dbo.WorkOrder;
+import com.synorel.sigilo.jobSelection.JobSelectionMenu;
 import com.synorel.sigilo.util.ToolBox;
 
 import java.math.BigDecimal;
@@ -187,7 +188,7 @@ public class EventInformationDialogFactory {
                 storeEvent(equipmentEvent);
 
                 Intent intent = new Intent();
-                activity.setResult(201, intent);
+                activity.setResult(JobSelectionMenu.EVENTS_EDITED_RESULT_CODE, intent);
                 activity.finish();
             }
         }).setNegativeButton(android.R.string.no, null);

@@ -9,6 +9,7 @@ import com.synorel.sigilo.DatabaseHelper;
 import com.synorel.sigilo.GlobalState;
 import com.synorel.sigilo.WriteNFCTag;
 import com.synorel.sigilo.dbo.Equipment;
+import com.synorel.sigilo.jobSelection.JobSelectionMenu;
 import com.synorel.sigilo.util.AccountManagerAsyncTask;
 import com.synorel.sigilo.util.AccountManagerAsyncTaskListener;
 
@@ -59,7 +60,7 @@ public class ExitDialogFactory {
                                 globalState.getEventCodeLookup()).rowId
                 );
                 outgoingIntent.putExtra(GlobalState.ASSET_TO_WRITE, equipment.assetNumber);
-                activity.startActivityForResult(outgoingIntent, 102);
+                activity.startActivityForResult(outgoingIntent, JobSelectionMenu.NFC_WRITE_RESPONSE_CODE);
             }
         });
         return builder.create();

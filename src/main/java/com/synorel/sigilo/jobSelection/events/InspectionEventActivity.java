@@ -213,7 +213,7 @@ public class InspectionEventActivity extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// Result code 201 is set before any validation, so it holds even if the
 						// activity stays open because of an invalid cost.
-						InspectionEventActivity.this.setResult(201);
+						InspectionEventActivity.this.setResult(JobSelectionMenu.EVENTS_EDITED_RESULT_CODE);
 						String notes = editTextNotes.getText().toString();
 						// Stays -1 unless the done-at-hours field holds a valid integer. That
 						// value is stored as doneAtHour.
@@ -314,7 +314,7 @@ public class InspectionEventActivity extends AppCompatActivity {
 								|| dialogCostEditText.getText().toString().equals("")) {
 							// If the cost was valid or empty, return
 							Intent returnIntent = new Intent();
-							InspectionEventActivity.this.setResult(201, returnIntent);
+							InspectionEventActivity.this.setResult(JobSelectionMenu.EVENTS_EDITED_RESULT_CODE, returnIntent);
 							InspectionEventActivity.this.finish();
 						}
 					}
