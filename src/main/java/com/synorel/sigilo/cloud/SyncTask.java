@@ -70,7 +70,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Integer>
         progressDialog.dismiss();
 
         // Codes 6 (canceled) and 9 (not needed) show no dialog.
-        if(integer == 7){ // Success
+        if(integer == GlobalState.RESULT_SYNC_SUCCESS){ // Success
             if(dialogListener != null){
                 postDialog = SyncDialogs.buildSyncSuccessfulDialog(context, syncNotification, dialogListener);
             }else{
@@ -78,15 +78,15 @@ public class SyncTask extends AsyncTask<Void, Integer, Integer>
             }
             postDialog.show();
         }
-        else if(integer == 8){ // Fail
+        else if(integer == GlobalState.RESULT_SYNC_FAIL){ // Fail
             postDialog = SyncDialogs.buildSyncFailedDialog(context);
             postDialog.show();
         }
-        else if(integer == 5){ // No connection
+        else if(integer == GlobalState.RESULT_NO_CONNECT){ // No connection
             postDialog = SyncDialogs.buildConnectionFailedDialog(context);
             postDialog.show();
         }
-        else if(integer == 10){ // No cloud helper
+        else if(integer == GlobalState.RESULT_SYNC_ACCESS_DENIED){ // No cloud helper
             postDialog = SyncDialogs.buildSyncFailedDialog(context);
             postDialog.show();
         }
@@ -116,19 +116,19 @@ public class SyncTask extends AsyncTask<Void, Integer, Integer>
      */
     @Override
     protected void onProgressUpdate(Integer... values) {
-        // Codes 2 and 3 come from sync(). Any other code leaves the message unchanged.
+        // Connecting and syncing come from sync(). Any other code leaves the message unchanged.
         for(int progress : values){
             switch(progress){
-                case 1:
+                case GlobalState.PROGRESS_SYNC_MODE:
                     progressDialog.setMessage("Switching to Sync Mode...");
                     break;
-                case 2:
+                case GlobalState.PROGRESS_SYNC_CONNECTING:
                     progressDialog.setMessage("Connecting to Cloud...");
                     break;
-                case 3:
+                case GlobalState.PROGRESS_SYNCING:
                     progressDialog.setMessage("Syncing With Cloud..");
                     break;
-                case 4:
+                case GlobalState.PROGRESS_WIFI_MODE:
                     progressDialog.setMessage("Enabling Wifi...");
             }
         }
@@ -136,40 +136,40 @@ public class SyncTask extends AsyncTask<Void, Integer, Integer>
 
 
 
-    // Result codes: 5 no connection, 6 canceled, 7 success, 8 fail, 9 not needed, 10 no cloud helper
+    // Returns one of GlobalState's sync result codes; access denied means no cloud helper
     private int sync(){
         // Starts as fail, so an exception or an incomplete sync reports 8.
-        int result = 8;
+        int result = GlobalState.RESULT_SYNC_FAIL;
 
         if(cloudHelper != null){
-            publishProgress(2); // Connecting
+            publishProgress(GlobalState.PROGRESS_SYNC_CONNECTING); // Connecting
 
             if(!canceled && !isCancelled()) {
                 if (cloudHelper.connect()) {
-                    publishProgress(3); // Syncing
+                    publishProgress(GlobalState.PROGRESS_SYNCING); // Syncing
 
                     if (syncNeeded()) {
                         try {
                             // The notification text is set before returning, so it is ready when
                             // onPostExecute shows the success dialog.
                             if (syncDatabase(cloudHelper)) {
-                                result = 7;
+                                result = GlobalState.RESULT_SYNC_SUCCESS;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        result = 9;
+                        result = GlobalState.RESULT_SYNC_NOT_NEEDED;
                     }
                 } else { // Connection failed
-                    result = 5;
+                    result = GlobalState.RESULT_NO_CONNECT;
                 }
             } else { // Task canceled before connecting
-                result = 6;
+                result = GlobalState.RESULT_CANCEL;
             }
         }
         else{ // Cloud helper not initialized
-            result = 10;
+            result = GlobalState.RESULT_SYNC_ACCESS_DENIED;
         }
 
         return result;
