@@ -232,7 +232,8 @@ public class MaintenanceScheduleItemDbHelper {
 
     public ArrayList<MaintenanceScheduleItem> queryForMaintenanceScheduleNotSynced(long timestamp) {
         ArrayList<MaintenanceScheduleItem> maintenanceItems = new ArrayList<>();
-        Cursor cursor = myDatabase.rawQuery("select * from " + MAINTENANCE_RECORD_TABLE + " where " + COLUMN_SYNC_TIMESTAMP + " > " + timestamp, null);
+        Cursor cursor = myDatabase.rawQuery("select * from " + MAINTENANCE_RECORD_TABLE + " where " + COLUMN_SYNC_TIMESTAMP + " > ?",
+                new String[]{String.valueOf(timestamp)});
         while (cursor.moveToNext()) {
             maintenanceItems.add(parseMaintenanceRecordFromCursor(cursor));
         }
