@@ -28,7 +28,6 @@ public class EquipmentEventCloudSyncer extends AmazonCloudSyncer {
     public static final String SYNC_TIMESTAMP = "SYNC_TIMESTAMP";
     public static final String HOURMARK = "HOURMARK";
     public static final String IS_DELETED = "IS_DELETED";
-    public static final String DELETE_TIMESTAMP = "DELETE_TIMESTAMP";
     public static final String EMPLOYEE_UUID = "EMPLOYEE_UUID";
     public static final String EVENT_DURATION = "EVENT_DURATION";
     public static final String PARTS_USED = "PARTS_USED";
@@ -128,7 +127,7 @@ public class EquipmentEventCloudSyncer extends AmazonCloudSyncer {
                 // decimal text. It is read back with getIntValueForAttributeFromList.
                 addAttributeThrowIfExpected(tempItemAttributes, IS_DELETED,
                         "" + equipmentEvent.isDeleted, true);
-                addAttributeThrowIfExpected(tempItemAttributes, "DELETED_TIMESTAMP",
+                addAttributeThrowIfExpected(tempItemAttributes, DELETE_TIME,
                         "" + equipmentEvent.deleteTime, true);
                 addAttributeThrowIfExpected(tempItemAttributes, EVENT_DURATION,
                         "" + equipmentEvent.eventDuration, true);
@@ -201,7 +200,7 @@ public class EquipmentEventCloudSyncer extends AmazonCloudSyncer {
         // pushed as.
         int doneAtHour = getIntValueForAttributeFromList(HOURMARK, currentItem.getAttributes());
         int isDeleted = getIntValueForAttributeFromList(IS_DELETED, currentItem.getAttributes());
-        long deleteTimestamp = getLongValueForAttributeFromList("DELETED_TIMESTAMP", currentItem.getAttributes());
+        long deleteTimestamp = getLongValueForAttributeFromList(DELETE_TIME, currentItem.getAttributes());
         String employeeUUID = getStringValueForAttributeFromList(EMPLOYEE_UUID, currentItem.getAttributes());
         double eventDuration = getDoubleValueForAttributeFromList(EVENT_DURATION, currentItem.getAttributes());
         String partsUsed =  getStringValueForAttributeFromList(PARTS_USED, currentItem.getAttributes());
