@@ -98,8 +98,7 @@ public class EquipmentReportActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 	    switch (requestCode) {
-	        // 3 is the request code this screen expects from
-	        // EquipmentFileReport.requestFilePremission.
+	        // The request code EquipmentFileReport.requestFilePremission asks with.
 	        case EquipmentFileReport.MY_PERMISSIONS_REQUEST_FILE: {
 	            // If request is cancelled, the result arrays are empty.
 	            if (grantResults.length > 0
