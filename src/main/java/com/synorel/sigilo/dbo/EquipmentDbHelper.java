@@ -434,6 +434,10 @@ public class EquipmentDbHelper {
                         // The merged row is stamped with the current time in SYNC_TIMESTAMP.
                         equipment.syncTimestamp = System.currentTimeMillis();
                         ContentValues contentValues = buildArgs(equipment);
+                        // imei, COST and MILES only come with the steps below, so they are left out.
+                        contentValues.remove(KEY_IMEI_NUMBER);
+                        contentValues.remove(COST);
+                        contentValues.remove(MILES);
                         // Putting the row id makes CONFLICT_REPLACE overwrite this equipment's row
                         // instead of inserting a second one.
                         contentValues.put(ID, equipment.rowId);
@@ -471,10 +475,9 @@ public class EquipmentDbHelper {
     public long updateEquipment(Equipment equipment) {
         ContentValues equipmentContentValues = buildArgs(equipment);
         equipmentContentValues.put(ID, equipment.rowId);
-        // REPLACE deletes the old row and inserts a new one under the same _id. Columns that
-        // buildArgs does not write, such as sortRank, come back as their defaults. Any other row
-        // holding the same ASSET_NUMBER is also deleted, because of the UNIQUE constraint.
-        return myDatabase.insertWithOnConflict(EQUIPMENT, null, equipmentContentValues, SQLiteDatabase.CONFLICT_REPLACE);
+        // Columns that buildArgs does not write, such as sortRank, keep their values. An
+        // ASSET_NUMBER that another row holds breaks the UNIQUE constraint and throws.
+        return myDatabase.update(EQUIPMENT, equipmentContentValues, ID + " =? ", new String[]{String.valueOf(equipment.rowId)});
     }
 
     /**
