@@ -222,7 +222,7 @@ public class VehicleInspectionDbHelper
     }
 
     public int deleteHourScan(EquipmentHourScan scan) {
-        return myDatabase.delete(TABLE_NAME, ID + " = ?", new String[]
+        return myDatabase.delete(EquipmentHourScanDbHelper.EQUIPMENT_HOUR_SCAN_TABLE, ID + " = ?", new String[]
                 {
                         String.valueOf(scan.rowId)
                 });
