@@ -47,16 +47,22 @@ public class DbBackup {
 			Log.d(TAG, "File does not exist");
 			return false;
 		}
+		// The live database is kept aside until the copy is done, and put back if it fails.
+		File previousDb = new File(currentDb.getPath() + ".old");
 		try {
 			state.getDbHelper().close();	//Close Helper Here
-			currentDb.delete();
+			currentDb.renameTo(previousDb);
 			currentDb.createNewFile();
 			copyFile(backupDb, currentDb);
+			previousDb.delete();
 			state.setDbHelper(new DatabaseHelper(context)); //open helper on new db
 			state.updateEventLookup();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			currentDb.delete();
+			previousDb.renameTo(currentDb);
+			state.setDbHelper(new DatabaseHelper(context));
 			return false;
 		}
 	}
