@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.synorel.sigilo.dbo.AlarmDbHelper;
@@ -307,16 +308,21 @@ public class DatabaseHelper {
 
 	/**
 	 * The id is an int, so it is concatenated without quoting. Returns null when the equipment has
-	 * no note.
+	 * no note, or when the database has no NOTES table (new or upgraded from version 3 on).
 	 */
 	public EquipmentNotes queryForEquipmentNotes(int equipmentRefIdVal) {
 
 		String query = "select * from " + NOTES_TABLE + " where "
 				+ NOTES_REF_ID + " = " + equipmentRefIdVal;
 
-		Cursor c = myDatabase.rawQuery(query, null); // only the first note
-													// for the equipment is
-													// returned
+		Cursor c;
+		try {
+			c = myDatabase.rawQuery(query, null); // only the first note
+												// for the equipment is
+												// returned
+		} catch (SQLiteException e) {
+			return null;
+		}
 		return parseEquipmentNotesFromCursor(c);
 	}
 }
