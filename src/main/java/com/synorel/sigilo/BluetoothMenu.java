@@ -108,8 +108,8 @@ public class BluetoothMenu extends Activity {
 
       if (!mBluetoothAdapter.isEnabled()) {
          Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-         // With Bluetooth off only the enable request is shown. The list and dialogs are set up
-         // only when Bluetooth was already on.
+         // With Bluetooth off only the enable request is shown. Once the user turns it on,
+         // onActivityResult recreates the screen to set up the list and dialogs.
          startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
       } else {
          setContentView(R.layout.bluetooth_menu);
@@ -144,6 +144,14 @@ public class BluetoothMenu extends Activity {
    }
 
 
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+         recreate();
+      }
+   }
 
    static ArrayList<Equipment> allEquipment; 
    /**
