@@ -27,6 +27,11 @@ public class ViewNFCTagNoNFC extends Activity{
 		this.setContentView(R.layout.tag_view_no_nfc);
 		//Get the selected equipment from the static variable
 		selectedEquipment = ViewNFCTagList.selectedEquipment;
+		// A restarted process has lost it, so the list has to be opened again.
+		if (selectedEquipment == null) {
+			finish();
+			return;
+		}
 		
 		//database connects
 		gs = (GlobalState)getApplication(); 
