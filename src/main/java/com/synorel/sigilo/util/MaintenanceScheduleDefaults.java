@@ -376,7 +376,7 @@ public class MaintenanceScheduleDefaults {
             MaintenanceScheduleItem item47 = new MaintenanceScheduleItem();
             item47.cloudUUID = "47";
             item47.hourSchedule = 1500;
-            item47.eventUUID = "51";
+            item47.eventUUID = "52";
             item47.maintenanceScheduleName = "Specialty Vehicle";
             equipmentEventDefaults.add(item47);
             //48
