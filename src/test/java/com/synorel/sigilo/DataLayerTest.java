@@ -1,10 +1,15 @@
 package com.synorel.sigilo;
 
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.synorel.sigilo.dbo.Equipment;
 import com.synorel.sigilo.dbo.EquipmentDbHelper;
+import com.synorel.sigilo.dbo.EquipmentHourScan;
+import com.synorel.sigilo.dbo.MaintenanceScheduleItem;
+import com.synorel.sigilo.dbo.VehicleInspection;
+import com.synorel.sigilo.util.MaintenanceScheduleDefaults;
 import com.synorel.sigilo.util.NaturalOrderComparator;
 import com.synorel.sigilo.util.ToolBox;
 
@@ -19,6 +24,9 @@ import java.util.Set;
 import static com.synorel.sigilo.EquipmentCreateTest.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(SigiloTestRunner.class)
@@ -43,6 +51,51 @@ public class DataLayerTest {
             assertTrue(table + " in " + tables, tables.contains(table));
         }
         assertTrue(helper.isTableValueUnique("EQUIPMENT", "ASSET_NUMBER", "A1"));
+        assertNull("no NOTES table, so no note", helper.queryForEquipmentNotes(1));
+    }
+
+    @Test
+    public void upgradeFromVersion28MovesANoteIntoItsEquipment() {
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        EquipmentDbHelper.onCreate(old, 28);
+        old.execSQL("CREATE TABLE NOTES (_id INTEGER PRIMARY KEY, EQUIPMENT_REF_ID INT, BODY INT, TIMESTAMP INT)");
+        old.execSQL("INSERT INTO EQUIPMENT (_id, ASSET_NUMBER, HOUR_METER_ID, NOTES) VALUES (1, 'A1', '', 'belts')");
+        old.execSQL("INSERT INTO NOTES VALUES (1, 1, 'oil leak', 0)");
+        EquipmentDbHelper.onUpgrade(old, 28, 39);
+        Cursor c = old.rawQuery("SELECT NOTES FROM EQUIPMENT", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("belts oil leak", c.getString(0));
+        c.close();
+        old.close();
+    }
+
+    @Test
+    public void updatesAndDeletesTouchOnlyTheirOwnRow() throws Exception {
+        DatabaseHelper helper = db();
+        Equipment first = sample();
+        first.rowId = (int) helper.equipmentDataSource.addEquipment(first);
+        Equipment second = sample();
+        second.assetNumber = "B-8";
+        second.rowId = (int) helper.equipmentDataSource.addEquipment(second);
+        second.assetNumber = "A-7";
+        assertThrows(SQLException.class, () -> helper.equipmentDataSource.updateEquipment(second));
+        assertNotNull(helper.equipmentDataSource.queryForEquipmentByRowId(first.rowId));
+
+        EquipmentHourScan scan = new EquipmentHourScan();
+        scan.rowId = helper.equipmentHourScanDbHelper.insertHourScan(scan);
+        assertEquals(scan.rowId, helper.vehicleInspectionDbHelper.insertObject(new VehicleInspection()));
+        assertEquals(1, helper.vehicleInspectionDbHelper.deleteHourScan(scan));
+        assertEquals(0, helper.equipmentHourScanDbHelper.queryForAllEquipmentHourScans().size());
+        assertEquals(1, helper.vehicleInspectionDbHelper.queryForAllObjects().size());
+    }
+
+    @Test
+    public void noDefaultScheduleListsAnEventTwice() {
+        Set<String> seen = new HashSet<>();
+        for (MaintenanceScheduleItem item : MaintenanceScheduleDefaults.getAllMaintenanceScheduleDefaults()) {
+            assertTrue(item.maintenanceScheduleName + " " + item.eventUUID,
+                    seen.add(item.maintenanceScheduleName + "/" + item.eventUUID));
+        }
     }
 
     @Test

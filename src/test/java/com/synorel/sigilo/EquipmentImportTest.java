@@ -8,6 +8,7 @@ import com.synorel.sigilo.dbo.Employee;
 import com.synorel.sigilo.dbo.Equipment;
 import com.synorel.sigilo.dbo.MaintenanceRecord;
 import com.synorel.sigilo.gps.trackers.SigiloGPSTracker;
+import com.synorel.sigilo.util.DbBackup;
 import com.synorel.sigilo.util.Option;
 
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -164,5 +166,9 @@ public class EquipmentImportTest {
         DatabaseHelper restored = EquipmentCreateTest.db();
         assertNotNull(restored.equipmentDataSource.queryForEquipmentWithAssetNumber("K1"));
         assertNull(restored.equipmentDataSource.queryForEquipmentWithAssetNumber("L1"));
+
+        File unreadable = storage.newFolder("folder.db");
+        assertFalse(DbBackup.restoreDb(unreadable, (GlobalState) RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication()));
+        assertNotNull("a failed restore keeps the live database", EquipmentCreateTest.db().equipmentDataSource.queryForEquipmentWithAssetNumber("K1"));
     }
 }

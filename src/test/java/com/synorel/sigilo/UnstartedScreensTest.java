@@ -1,5 +1,6 @@
 package com.synorel.sigilo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -218,6 +220,8 @@ public class UnstartedScreensTest {
         assertTrue(String.valueOf(info.getExpandableListAdapter().getChild(0, 0)).contains("B2"));
         assertEquals("Oil leak", info.getExpandableListAdapter().getChild(4, 0));
         assertEquals(b, ViewNFCTagList.selectedEquipment.rowId);
+        ViewNFCTagList.selectedEquipment = null; // as after the process was restarted
+        assertTrue(Robolectric.buildActivity(ViewNFCTagNoNFC.class, toView).setup().get().isFinishing());
     }
 
     @Test
@@ -236,13 +240,19 @@ public class UnstartedScreensTest {
     }
 
     @Test
-    public void bluetoothMenuListsThePairedDevices() {
+    public void bluetoothMenuListsThePairedDevicesOnceBluetoothIsTurnedOn() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setEnabled(false);
         BluetoothDevice gateway = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(adapter).setBondedDevices(Collections.singleton(gateway));
         shadowOf(gateway).setName("Fleet Gateway");
-        BluetoothMenu menu = Robolectric.setupActivity(BluetoothMenu.class);
+        ActivityController<BluetoothMenu> controller = Robolectric.buildActivity(BluetoothMenu.class).setup();
+        Intent enable = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(controller.get()).receiveResult(enable, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        BluetoothMenu menu = controller.get();
         ListView list = (ListView) menu.findViewById(R.id.listView1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Fleet Gateway\n00:11:22:33:44:55", list.getAdapter().getItem(0));
