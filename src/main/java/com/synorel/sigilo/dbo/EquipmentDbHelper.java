@@ -474,7 +474,6 @@ public class EquipmentDbHelper {
 
     public long updateEquipment(Equipment equipment) {
         ContentValues equipmentContentValues = buildArgs(equipment);
-        equipmentContentValues.put(ID, equipment.rowId);
         // Columns that buildArgs does not write, such as sortRank, keep their values. An
         // ASSET_NUMBER that another row holds breaks the UNIQUE constraint and throws.
         return myDatabase.update(EQUIPMENT, equipmentContentValues, ID + " =? ", new String[]{String.valueOf(equipment.rowId)});
